@@ -1,0 +1,8 @@
+// Stand-in for the cluster object manager's client, which is the maker's and can't be had.
+package com.hp.cmomc;
+
+public class CMBadProtocolException extends CMException {
+  public CMBadProtocolException(String message) {
+    super(message);
+  }
+}

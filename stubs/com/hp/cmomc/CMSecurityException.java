@@ -1,0 +1,8 @@
+// Stand-in for the cluster object manager's client, which is the maker's and can't be had.
+package com.hp.cmomc;
+
+public class CMSecurityException extends CMException {
+  public CMSecurityException(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the cluster object manager's client, which is the maker's and can't be had.
+package com.hp.cmomc;
+
+public class CMTransactionConflictException extends CMException {
+  public CMTransactionConflictException(String message) {
+    super(message);
+  }
+}
