@@ -122,7 +122,7 @@ public class ConditionMetEvent extends CCEvent {
       // we can findContained using it, and constrain the events we found
       table = CCEvent.getInstances(watchCondition.getWatchRequest(),
                                    SCHEMACLASSNAME,
-                                   predicate, sorted, descending);
+                                   predicate, sorted, !descending);
 
       if (table != null) {
          DRLog.log(5, "Found " + table.size() + " ConditionMetEvents "

@@ -17,7 +17,7 @@ public class StatusTimeoutEvent extends ConditionMetEvent
    */
   static public StatusTimeoutEvent[] findSorted(StatusTimeoutCondition statusTimeoutCondition, boolean lowestFirst) {
     // only events on this node are considered
-    CMInstanceTable instances = getInstances(statusTimeoutCondition, true /*onThisNode*/, lowestFirst);
+    CMInstanceTable instances = getInstances(statusTimeoutCondition, true /*onThisNode*/, !lowestFirst);
     if (instances == null) {
       return null;
     }
