@@ -228,9 +228,9 @@ public abstract class ApiOperation
 	protected synchronized void setException(Exception e)
 	{
 		// An exception may be set only once. After an abort it is dropped, so a late failure
-		// cannot overwrite the aborted state.
-		Program.assert_(exception == null, "Setting already set exception");
-		if(!aborted)
+		// cannot overwrite the aborted state, unless it is the first one of a timed-out op.
+		Program.assert_(exception == null || aborted, "Setting already set exception");
+		if(exception == null && (!aborted || timedOut))
 		{
 			exception = e;
 			opCompleted();
@@ -327,7 +327,14 @@ public abstract class ApiOperation
 		if(getAborted())
 			return;
 		
-		client.operationDone(this, othersNotNeeded);
+		// With no client, as in operationDone, a caller waiting on this object is woken instead.
+		if(client != null)
+			client.operationDone(this, othersNotNeeded);
+		else
+			synchronized(this)
+			{
+				notify();
+			}
 	}
 	
 	private void opCompleted()

@@ -94,8 +94,10 @@ public class ApiOperationMultiplexer
 						 */
 						if(op.getResult() == null && op.getException() == null)
 						{
-							// Abort first, so a late result from the op's own thread is ignored.
+							// Abort first, so a late result from the op's own thread is ignored. The
+							// op is marked timed out, so it still keeps this exception.
 							op.abort();
+							op.setTimedOut(true);
 							op.setException(timedOut);
 							// An address that never got connected is marked failed with the
 							// timeout and disconnected.

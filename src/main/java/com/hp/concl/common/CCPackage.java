@@ -186,7 +186,7 @@ public abstract class CCPackage extends CCSchemaObject{
             if (c==null){
                 Program.exit(1,
                              new DRCorruptConfigurationException("Could not find cluster for package"+
-                                                                 getFullName()));
+                                                                 getPackageId()));
             }
             String sql = "select name from SGPackage" +
                 " where id = \"" + getPackageId()+"\"";
@@ -366,13 +366,13 @@ public abstract class CCPackage extends CCSchemaObject{
 
     public Boolean queryStatusInTransition()
         throws DRCorruptConfigurationException{
-        DRLog.log(6, getFullName()+": querying statusInTranstion");
         Cluster c = getCluster();
         if (c==null){
             Program.exit(1,
                          new DRCorruptConfigurationException("Could not find cluster for package"+
-                                                             getFullName()));
+                                                             getPackageId()));
         }
+        DRLog.log(6, getFullName()+": querying statusInTranstion");
 
         String sql = "select statusInTransition from SGPackage" +
             " where id = \"" + getPackageId()+"\"";
@@ -604,10 +604,10 @@ public abstract class CCPackage extends CCSchemaObject{
                 // conservative approach - don't start
                 canStart= false;
             } else{
-                // The forceFlag of the DROptions row alone decides.
+                // The forceFlag of the DROptions row alone decides; an unset flag refuses.
                 CMInstance inst = table.getInstance();
                 Boolean forcing = (Boolean) inst.get("forceFlag");
-                if (forcing==true) canStart=true;
+                if (Boolean.TRUE.equals(forcing)) canStart=true;
                 else canStart=false;
             }
         }

@@ -133,7 +133,9 @@ public class PackageRecoveryGroup extends CCSchemaObject {
    * Compares by full name rather than identity, because each lookup creates new package objects.
    */
   public boolean isPrimaryPackage(PrimaryPackage pp) {
-    return getPrimaryPackage().getFullName().equals(pp.getFullName());
+    PrimaryPackage pp2 = getPrimaryPackage();
+    if (pp2 == null) { return false; }
+    return pp2.getFullName().equals(pp.getFullName());
   }
   public boolean isRecoveryPackage(RecoveryPackage rp) {
     RecoveryPackage rp2 = getRecoveryPackage();
@@ -198,11 +200,11 @@ public class PackageRecoveryGroup extends CCSchemaObject {
   }
   /**
    * The sender is looked up on the primary package's cluster by way of the receiver. Null when
-   * there is no receiver.
+   * there is no receiver or no primary package.
    */
   public DataSenderPackage getDataSenderPackage() {
     DataReceiverPackage drp = getDataReceiverPackage();
-    if (drp != null) {
+    if (drp != null && getPrimaryPackage() != null) {
       return drp.getDataSenderPackage(getPrimaryPackage().getCluster());
     } else {
       return null;

@@ -29,9 +29,11 @@ public class PrimaryPackage extends RecoverablePackage {
   public boolean isOKToStart()
   throws DRCorruptConfigurationException {
     // The primary may start only when its recovery package does not block it. Otherwise
-    // forceStartMessage is sent for this package and false is returned.
+    // forceStartMessage is sent for this package and false is returned. A group without a
+    // recovery package blocks nothing.
     PackageRecoveryGroup bundle = getBundle();
     RecoveryPackage recoveryPackage = bundle.getRecoveryPackage();
+    if (recoveryPackage == null) { return true; }
     DRLog.log(5,
       "Checking package " + getFullName() +
       " in bundle " + bundle.getName() +

@@ -52,6 +52,11 @@ public class RecoveryPackage extends RecoverablePackage {
 	  "Cannot start recovery package " + getFullName() + " because primary package " +
 	  primaryPackage.getFullName() + " conflicts");
       }
+    } else {
+      ok = false;
+      DRLog.log(4,
+	"Cannot start recovery package " + getFullName() + " because primary package " +
+	primaryPackage.getFullName() + " conflicts");
     }
     // The empty branch is intentional: only a conflict changes ok.
     if (ok == true && dataReceiverPackage != null) {

@@ -134,7 +134,7 @@ public class StringPropertyQuery extends SqlOperation {
             return value;
         }
       }
-    } while (value != null);  // null value means there are no more matches
+    } while (hasMoreValues());  // a null value is skipped, like in nextNonNullValue
     return null;
   }
 

@@ -7,11 +7,30 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.net.UnknownHostException;
+
 import org.junit.Test;
 
 public class ApiOperationTest extends ConclTestCase {
   private static final String ENDLESS =
     "with recursive r(i) as (select 1 union all select i + 1 from r) select count(*) as n from r";
+
+  /** An operation that answers only after a second, whatever its deadline. */
+  static class LateOperation extends ApiOperation {
+    public void run() {
+      try {
+        Thread.sleep(1000);
+      } catch (InterruptedException e) {
+        // answer now
+      }
+      setResult("late");
+      operationDone();
+    }
+
+    public ApiOperation[] cloneMe(int count) {
+      return cloneMe(new ApiOperation[count]);
+    }
+  }
 
   @Test
   public void runsOnEveryNodeOfAClusterAContinentalClusterOrAList() throws Exception {
@@ -51,6 +70,11 @@ public class ApiOperationTest extends ConclTestCase {
         .run(new AsyncOM[] {new AsyncOM("localhost")}, 10000);
     assertEquals("down", StringPropertyQuery.getNonNullValue(nulls));
     assertFalse(nulls[0].gotMatchingValue());
+    StringPropertyQuery afterNull = new StringPropertyQuery(
+      "select null as status union all select 'up'", "status");
+    afterNull.match("up", ",");
+    assertEquals("up", StringPropertyQuery.getMatchingValue((StringPropertyQuery[])
+      afterNull.run(new AsyncOM[] {new AsyncOM("localhost")}, 10000)));
     nulls[0].resetCursor();
     assertNull(nulls[0].nextValue());
   }
@@ -87,5 +111,26 @@ public class ApiOperationTest extends ConclTestCase {
     assertTrue(System.currentTimeMillis() - start < 5000);
     assertTrue(ops[0].getDone());
     assertNull(ops[0].getResult());
+
+    // an operation the multiplexer times out keeps the time-out, and its late answer is dropped
+    ApiOperation[] late = new LateOperation().run(new AsyncOM[] {new AsyncOM("localhost")}, 300);
+    assertTrue(String.valueOf(late[0].getException()),
+               late[0].getException() instanceof InterruptedException);
+    assertTrue(late[0].getTimedOut());
+    Thread.sleep(1500);
+    assertNull(late[0].getResult());
+  }
+
+  @Test(timeout = 30000)
+  public void withNoClientACallerWaitingOnTheOperationIsWokenWhenTheConnectionFails()
+    throws Exception {
+    SqlOperation op = new SqlOperation("select id from SGCluster");
+    long start = System.currentTimeMillis();
+    synchronized (op) {
+      assertTrue(op.start(new AsyncOM("no-such-host.invalid"), start + 20000, null));
+      op.wait(10000);
+    }
+    assertTrue(System.currentTimeMillis() - start < 8000);
+    assertTrue(op.getException() instanceof UnknownHostException);
   }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -35,6 +38,72 @@ public class PackageTest extends ConclTestCase {
       assertTrue(CCPackage.isOKToStart("salesdb_rec"));
     } finally {
       sql("delete from SGPackage where id = 'pkg-twin'");
+    }
+  }
+
+  /** Forgets the continental cluster read so far, as a new process would. */
+  private static void rereadConfiguration() throws Exception {
+    Field cached = ContinentalCluster.class.getDeclaredField("localContinentalCluster");
+    cached.setAccessible(true);
+    cached.set(null, null);
+  }
+
+  @Test
+  public void groupsWithoutAPrimaryOrARecoveryPackageArePassedOver() throws Exception {
+    sql("insert into SGPackage values ('pkg-solo', 'solo', 1, 0)");
+    sql("insert into DRPackageRecoveryGroup values ('prg-orphan', 'orphan_group'),"
+        + " ('prg-solo', 'solo_group')");
+    sql("insert into DRContinentalClusterPackageRecoveryGroupContainment values"
+        + " ('cc-sales', 'prg-orphan'), ('cc-sales', 'prg-solo')");
+    sql("insert into DRPackageRecoveryGroupPackageConnection values"
+        + " ('prgc-orphan-2', 'prg-orphan', 'pkg-orphan-rec', 2, 'sgc-east', 'orphan_rec'),"
+        + " ('prgc-solo-1', 'prg-solo', 'pkg-solo', 1, 'sgc-west', 'solo')");
+    sql("insert into DRPackageDataDependencyConnection values"
+        + " ('dep-orphan', 'pkg-orphan-rec', 'pkg-orphan-rcv', 'orphan_rcv')");
+    try {
+      rereadConfiguration();
+      assertTrue(CCPackage.isOKToStart("solo"));       // no recovery package, nothing conflicts
+      assertTrue(CCPackage.isOKToStart("hrdb_snd"));
+    } finally {
+      sql("delete from SGPackage where id = 'pkg-solo'");
+      sql("delete from DRPackageRecoveryGroup where id in ('prg-orphan', 'prg-solo')");
+      sql("delete from DRContinentalClusterPackageRecoveryGroupContainment"
+          + " where containeeId in ('prg-orphan', 'prg-solo')");
+      sql("delete from DRPackageRecoveryGroupPackageConnection"
+          + " where id in ('prgc-orphan-2', 'prgc-solo-1')");
+      sql("delete from DRPackageDataDependencyConnection where id = 'dep-orphan'");
+      rereadConfiguration();
+    }
+  }
+
+  @Test
+  public void aRecoveryPackageWithAKnownFlagStillYieldsToItsRunningPrimary() throws Exception {
+    sql("delete from DRPackageDataDependencyConnection where id = 'dep-salesdb'");
+    try {
+      rereadConfiguration();                             // no data receiver to conflict
+      CCPackage recovery = local("salesdb_rec");
+      assertFalse(recovery.isEnabled());
+      assertFalse(recovery.isOKToStart());
+    } finally {
+      sql("insert into DRPackageDataDependencyConnection values"
+          + " ('dep-salesdb', 'pkg-salesdb-rec', 'pkg-salesdb-rcv', 'salesdb_rcv')");
+      rereadConfiguration();
+    }
+  }
+
+  @Test
+  public void aPackageWithoutAClusterEndsTheProgram() {
+    try {
+      new SentryPackage("sentry-west", null).getName();
+      fail();
+    } catch (RuntimeException e) {
+      assertTrue(e.toString(), e.getMessage().contains("Could not find cluster for package"));
+    }
+    try {
+      new SentryPackage("sentry-west", null).getStatus();
+      fail();
+    } catch (Exception e) {
+      assertTrue(e.toString(), e.getMessage().contains("Could not find cluster for package"));
     }
   }
 
@@ -93,6 +162,8 @@ public class PackageTest extends ConclTestCase {
       assertTrue(log, log.contains("the salesdb can be forced to start on the\neast cluster"));
       sql("update DROptions set forceFlag = 1");
       assertTrue(local("salesdb_rec").conflictingPackageCanStart());
+      sql("update DROptions set forceFlag = null");
+      assertFalse(local("salesdb_rec").conflictingPackageCanStart());
     } finally {
       sql("update DROptions set forceFlag = 0");
       sql("insert into SGPackageNodeConnection values ('pkg-salesdb-rec', 'node-w1', 'down'),"
