@@ -1,3 +1,4 @@
+import com.hp.cmomc.CMLog;
 import com.hp.concl.common.CCPackage;
 import com.hp.concl.common.Cluster;
 import com.hp.concl.common.ContinentalCluster;
@@ -28,11 +29,11 @@ public class ViewConcl {
     for (int i = 0; i < clusters.length; i++)
       table.addRow(new String[] {clusters[i].getName(), clusters[i].getStatus(),
                                  clusters[i].getMonitoredStatus(local)});
-    DRLog.log(4, "Continental cluster " + cc.getName() + ", local cluster " + local.getName());
-    table.log(4);
+    DRLog.log(CMLog.LOGINFO, "Continental cluster " + cc.getName() + ", local cluster " + local.getName());
+    table.log(CMLog.LOGINFO);
 
     for (int i = 0; i < args.length; i++)
-      DRLog.log(4, "Package " + args[i] + ": "
+      DRLog.log(CMLog.LOGINFO, "Package " + args[i] + ": "
                 + (CCPackage.isOKToStart(args[i]) ? "may start" : "may not start"));
   }
 }

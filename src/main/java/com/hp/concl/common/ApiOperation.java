@@ -1,5 +1,6 @@
 package com.hp.concl.common;
 
+import com.hp.cmomc.CMLog;
 import com.hp.cmomc.CMScope;
 
 import java.net.ConnectException;
@@ -33,7 +34,7 @@ public abstract class ApiOperation
 	
 	private void initialize()
 	{
-		DRLog.log(6, "Initializing ApiOperation " + this);
+		DRLog.log(CMLog.LOGDEBUG, "Initializing ApiOperation " + this);
 		
 		asyncOM = null;
 		
@@ -59,7 +60,7 @@ public abstract class ApiOperation
 	 */
 	public synchronized boolean start(AsyncOM asyncOM, long timeToQuit, ApiOperationClient client)
 	{
-		DRLog.log(6, "Starting ApiOperation " + this + " to " + asyncOM.getAddress());
+		DRLog.log(CMLog.LOGDEBUG, "Starting ApiOperation " + this + " to " + asyncOM.getAddress());
 		
 		this.asyncOM = asyncOM;
 		this.timeToQuit = timeToQuit;
@@ -87,7 +88,7 @@ public abstract class ApiOperation
 	
 	private synchronized void startThread()
 	{
-		DRLog.log(6, "Starting thread for " + this);
+		DRLog.log(CMLog.LOGDEBUG, "Starting thread for " + this);
 
 		// Each start runs run() on a new thread. opCompleted clears the reference.
 		thread(new Thread(this));
@@ -101,7 +102,7 @@ public abstract class ApiOperation
 		if(done)
 			return;
 
-		DRLog.log(5, "Aborting operation to address " + getAsyncOM().getAddress());
+		DRLog.log(CMLog.LOGTRACE, "Aborting operation to address " + getAsyncOM().getAddress());
 		
 		// aborted is set before opCompleted, so later setResult, setException and notifyClient
 		// calls ignore this op.
@@ -114,7 +115,7 @@ public abstract class ApiOperation
 	 */
 	public void connectionSucceeded(AsyncOM asyncOM)
 	{
-		DRLog.log(6, "Connection to " + asyncOM.getAddress() + " succeeded");
+		DRLog.log(CMLog.LOGDEBUG, "Connection to " + asyncOM.getAddress() + " succeeded");
 		startThread();
 	}
 	
@@ -123,7 +124,7 @@ public abstract class ApiOperation
 	 */
 	public void connectionFailed(AsyncOM asyncOM, Exception e)
 	{
-		DRLog.log(6, "Connection to " + asyncOM.getAddress() + " failed");
+		DRLog.log(CMLog.LOGDEBUG, "Connection to " + asyncOM.getAddress() + " failed");
 		/* AsyncOM already set its state to Failed. */
 		setException(e);
 		notifyClient(false);	/* XXX should really abort pending requests from client... */
@@ -141,7 +142,7 @@ public abstract class ApiOperation
 	 */
 	public ApiOperation[] run(Cluster cluster, long timeoutTime)
 	{
-		DRLog.log(6, "Running " + this + " against cluster " + cluster.getName());
+		DRLog.log(CMLog.LOGDEBUG, "Running " + this + " against cluster " + cluster.getName());
 		// Only the cluster overload records a scope; the other run overloads leave it unchanged.
 		scope = cluster.getScope();
 		ApiOperationMultiplexer mux = new ApiOperationMultiplexer(cluster);
@@ -170,7 +171,7 @@ public abstract class ApiOperation
 	
 	void operationDone()
 	{
-		DRLog.log(6, "Api op " + this + " done");
+		DRLog.log(CMLog.LOGDEBUG, "Api op " + this + " done");
 
 		if(client != null)
 		{
@@ -199,9 +200,9 @@ public abstract class ApiOperation
 	public synchronized boolean isDone()
 	{
 		if(done)
-			DRLog.log(5, "Operation at address " + getAsyncOM().getAddress() + " is done");
+			DRLog.log(CMLog.LOGTRACE, "Operation at address " + getAsyncOM().getAddress() + " is done");
 		else
-			DRLog.log(5, "Operation at address " + getAsyncOM().getAddress() + " is not done");
+			DRLog.log(CMLog.LOGTRACE, "Operation at address " + getAsyncOM().getAddress() + " is not done");
 
 		return(done);
 	}
@@ -234,7 +235,7 @@ public abstract class ApiOperation
 		{
 			exception = e;
 			opCompleted();
-			DRLog.log(5, "operation against " + getAsyncOM().getAddress() + " got exception " + e.getMessage());
+			DRLog.log(CMLog.LOGTRACE, "operation against " + getAsyncOM().getAddress() + " got exception " + e.getMessage());
 		}
 	}
 	

@@ -1,5 +1,7 @@
 package com.hp.concl.common;
 
+import com.hp.cmomc.CMLog;
+
 import java.util.Date;
 
 /**
@@ -11,7 +13,7 @@ public class ApiOperationMultiplexer
 	/** When multiplexing an operation to cluster nodes. */
 	public ApiOperationMultiplexer(Cluster cluster)
 	{
-		DRLog.log(6, "Initializing ApiOpMultiplexer for cluster " + cluster.getName());
+		DRLog.log(CMLog.LOGDEBUG, "Initializing ApiOpMultiplexer for cluster " + cluster.getName());
 
 		initialize(cluster.getAsyncOMs());
 	}
@@ -19,7 +21,7 @@ public class ApiOperationMultiplexer
 	/** When multiplexing an operation to continental cluster nodes. */
 	public ApiOperationMultiplexer(ContinentalCluster concl)
 	{
-		DRLog.log(6, "Initializing ApiOpMultiplexer for concl " + concl.getName());
+		DRLog.log(CMLog.LOGDEBUG, "Initializing ApiOpMultiplexer for concl " + concl.getName());
 
 		initialize(concl.getAsyncOMs());
 	}
@@ -27,7 +29,7 @@ public class ApiOperationMultiplexer
 	/** When multiplexing an operation to different addresses */
 	public ApiOperationMultiplexer(AsyncOM[] asyncOMs)
 	{
-		DRLog.log(6, "Initializing ApiOpMultiplexer for addresses");
+		DRLog.log(CMLog.LOGDEBUG, "Initializing ApiOpMultiplexer for addresses");
 		initialize(asyncOMs);
 	}
 	
@@ -39,7 +41,7 @@ public class ApiOperationMultiplexer
 	
 	public synchronized ApiOperation[] run(ApiOperation operation, long timeToQuit)
 	{
-		DRLog.log(6, "Starting api op " + operation);
+		DRLog.log(CMLog.LOGDEBUG, "Starting api op " + operation);
 
 		boolean status = false;	/* True if the operation started on at least one node */
 
@@ -81,7 +83,7 @@ public class ApiOperationMultiplexer
 				/* Nobody woke us up in time */
 				if(now >= timeToQuit || !woke_up)
 				{
-					DRLog.log(5, "Operation timed out to some node");
+					DRLog.log(CMLog.LOGTRACE, "Operation timed out to some node");
 					
 					InterruptedException timedOut = new InterruptedException("Some node timed out");
 					
@@ -128,8 +130,8 @@ public class ApiOperationMultiplexer
 		/* If we've been reused to run other operations, it's too late. */
 		if(!completedOp.getAborted())
 		{
-			DRLog.log(5, new Date() + ": Operation at address " + completedOp.getAsyncOM().getAddress() + " completed");
-			DRLog.log(5, "noOthersNeeded is " + othersNotNeeded + ", allOpsDone is " + allOpsDone());
+			DRLog.log(CMLog.LOGTRACE, new Date() + ": Operation at address " + completedOp.getAsyncOM().getAddress() + " completed");
+			DRLog.log(CMLog.LOGTRACE, "noOthersNeeded is " + othersNotNeeded + ", allOpsDone is " + allOpsDone());
 			
 			/* If we don't need other ops or they're done, stop the other ops,
 			 * otherwise, just wait until all are done */
@@ -159,7 +161,7 @@ public class ApiOperationMultiplexer
 	private synchronized boolean startOpOnAll(
 		ApiOperation operation, long timeToQuit, ApiOperation[] ops)
 	{
-		DRLog.log(6, this + ": startOpOnAll");
+		DRLog.log(CMLog.LOGDEBUG, this + ": startOpOnAll");
 
 		boolean status = false;
 		for(int i = 0; i < asyncOMs.length; i++)
@@ -192,7 +194,7 @@ public class ApiOperationMultiplexer
 	private synchronized boolean startOpOnConnected(
 		ApiOperation operation, long timeToQuit, ApiOperation[] ops)
 	{
-		DRLog.log(6, this + ": startOpOnConnected");
+		DRLog.log(CMLog.LOGDEBUG, this + ": startOpOnConnected");
 		
 		boolean status = false;
 

@@ -4,6 +4,7 @@ import com.hp.cmomc.CMAuthenProvider;
 import com.hp.cmomc.CMBadProtocolException;
 import com.hp.cmomc.CMException;
 import com.hp.cmomc.CMHostBasedAuthenProvider;
+import com.hp.cmomc.CMLog;
 import com.hp.cmomc.CMSecurityException;
 
 import java.io.IOException;
@@ -25,12 +26,12 @@ public class AsyncOM
 {
 	private synchronized void thread(Thread thread)
 	{
-		DRLog.log(6, this + ": setting thread");
+		DRLog.log(CMLog.LOGDEBUG, this + ": setting thread");
 		thread_ = thread;
 	}
 	private synchronized Thread thread()
 	{
-		DRLog.log(6, this + ": getting thread");
+		DRLog.log(CMLog.LOGDEBUG, this + ": getting thread");
 		return thread_;
 	}
 	
@@ -45,7 +46,7 @@ public class AsyncOM
 
 	private void initialize()
 	{
-		DRLog.log(6, "initializing asyncOM " + super.getAddress());
+		DRLog.log(CMLog.LOGDEBUG, "initializing asyncOM " + super.getAddress());
 
 		clients = null;
 		// A new AsyncOM starts idle, with no clients and no stored exception.
@@ -125,7 +126,7 @@ public class AsyncOM
 		}
 		else
 		{
-			DRLog.log(5, "AsyncOM.run called in state " + connectionState.getName());
+			DRLog.log(CMLog.LOGTRACE, "AsyncOM.run called in state " + connectionState.getName());
 		}
 
 		synchronized(this)
@@ -148,7 +149,7 @@ public class AsyncOM
 			InterruptedException,
 			CMException
 	{
-		DRLog.log(6, "AsyncOM connecting to " + super.getAddress());
+		DRLog.log(CMLog.LOGDEBUG, "AsyncOM connecting to " + super.getAddress());
 		Program.assert_(address != null, "Address not set before connect");
 		Program.assert_(getConnectionState().isState("IdleConnectionState"),
 			"Bad connection state during connect: " + getConnectionState().getName());
@@ -240,7 +241,7 @@ public class AsyncOM
 	 */
 	public synchronized void startConnection(AsyncOMClient client) throws ConnectException
 	{
-		DRLog.log(5, "Starting connection to " + super.getAddress());
+		DRLog.log(CMLog.LOGTRACE, "Starting connection to " + super.getAddress());
 
 		// A failed AsyncOM does not retry here. Callers get a ConnectException with the stored
 		// message, and the client is not registered.
@@ -304,7 +305,7 @@ public class AsyncOM
 	
 	synchronized void startNewThread()
 	{
-		DRLog.log(6, this + ": starting new thread");
+		DRLog.log(CMLog.LOGDEBUG, this + ": starting new thread");
 
 		// Only one connecting thread may be started. setConnectionFailed clears the reference.
 		Program.assert_(thread() == null, "Starting 2nd thread");
@@ -340,7 +341,7 @@ public class AsyncOM
 	 */
 	private synchronized void addClient(AsyncOMClient client)
 	{
-		DRLog.log(5, super.getAddress() + ": Add client " + client);
+		DRLog.log(CMLog.LOGTRACE, super.getAddress() + ": Add client " + client);
 
 		if(clients == null) clients = new Vector<AsyncOMClient>();
 		clients.addElement(client);
@@ -348,7 +349,7 @@ public class AsyncOM
 	
 	private void connectionSucceeded()
 	{
-		DRLog.log(5, "Connection success to " + super.getAddress());
+		DRLog.log(CMLog.LOGTRACE, "Connection success to " + super.getAddress());
 		
 		synchronized(this)
 		{
@@ -361,7 +362,7 @@ public class AsyncOM
 	
 	private void connectionFailed(Exception e)
 	{
-		DRLog.log(5, "Connection failed to " + super.getAddress());
+		DRLog.log(CMLog.LOGTRACE, "Connection failed to " + super.getAddress());
 		Program.assert_(e != null, "Failure without exception");
 		
 		// true tears down the connection before the failed state is recorded.
@@ -402,14 +403,14 @@ public class AsyncOM
 	
 	private synchronized ConnectionState getConnectionState()
 	{
-		DRLog.log(5, this + "get connection state ");
+		DRLog.log(CMLog.LOGTRACE, this + "get connection state ");
 		
 		return(connectionState);
 	}
 	
 	private synchronized void setConnectionState(ConnectionState connectionState)
 	{
-		DRLog.log(5, this + "set connection state " + connectionState);
+		DRLog.log(CMLog.LOGTRACE, this + "set connection state " + connectionState);
 
 		this.connectionState = connectionState;
 	}

@@ -2,6 +2,7 @@ package com.hp.concl.common;
 
 import com.hp.cmomc.CMInstance;
 import com.hp.cmomc.CMInstanceTable;
+import com.hp.cmomc.CMLog;
 
 /**
  * This class represents a Continental Clusters event instance,
@@ -109,7 +110,7 @@ public abstract class CCEvent
 		catch(Exception e)
 		{
 			DRLog.log(
-				2,
+				CMLog.LOGERROR,
 				"Could not retrieve event instances from " + 
 					sentryDaemon.getAddress() + ": " +
 					e.getMessage()

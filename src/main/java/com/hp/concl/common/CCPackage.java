@@ -2,6 +2,7 @@ package com.hp.concl.common;
 
 import com.hp.cmomc.CMInstance;
 import com.hp.cmomc.CMInstanceTable;
+import com.hp.cmomc.CMLog;
 import com.hp.cmomc.CMProviderException;
 import com.hp.cmomc.CMSecurityException;
 
@@ -76,10 +77,10 @@ public abstract class CCPackage extends CCSchemaObject{
             // package found allows it; otherwise every package returned must agree.
             ccps = CCPackage.findLocal(packageName);
         } catch(DRCorruptConfigurationException e){
-            DRLog.logException(2, e,"findLocal:exception raised");
+            DRLog.logException(CMLog.LOGERROR, e,"findLocal:exception raised");
             return true;
         } catch(Exception e){
-            DRLog.logException(2, e,
+            DRLog.logException(CMLog.LOGERROR, e,
                                "findLocal:unexpected exception");
             return false;
         }
@@ -234,12 +235,12 @@ public abstract class CCPackage extends CCSchemaObject{
                     try{
                         Thread.sleep(1000);
                     } catch(InterruptedException e){
-                        DRLog.log(5,
+                        DRLog.log(CMLog.LOGTRACE,
                                   "Catch InterruptedException while sleep");
                     }
                     status = queryStatus(true);
                     if (status.equals(STATUSUNKNOWN)){
-                        DRLog.log(2,
+                        DRLog.log(CMLog.LOGERROR,
                                   "Could not determine status of package "+
                                   getName());
                     }
@@ -253,7 +254,7 @@ public abstract class CCPackage extends CCSchemaObject{
     private String queryStatus(boolean isRetry)
         throws DRCorruptConfigurationException
     {
-        DRLog.log(6, getFullName()+": querying status");
+        DRLog.log(CMLog.LOGDEBUG, getFullName()+": querying status");
         String sql = 
             "select status from SGPackageNodeConnection" +
             " where objectId1 = \"" + getPackageId() + "\"";
@@ -334,7 +335,7 @@ public abstract class CCPackage extends CCSchemaObject{
                         r.getAsyncOM().getAddress()+
                         ": "+
                         e.getMessage();
-                    DRLog.logExceptionAndStack(5, e, sql);
+                    DRLog.logExceptionAndStack(CMLog.LOGTRACE, e, sql);
                 } catch(Exception e){
                     Program.abort(e,
                                   "Unexpected exception querying status "+
@@ -342,7 +343,7 @@ public abstract class CCPackage extends CCSchemaObject{
                 }
                 // don't want to spam the logs when retrying
                 if ((errorMessage!=null)&&! isRetry)
-                    DRLog.log(4, errorMessage);
+                    DRLog.log(CMLog.LOGINFO, errorMessage);
             }
         }
         // No value from any node maps to unknown, so callers always get a non-null status.
@@ -372,7 +373,7 @@ public abstract class CCPackage extends CCSchemaObject{
                          new DRCorruptConfigurationException("Could not find cluster for package"+
                                                              getPackageId()));
         }
-        DRLog.log(6, getFullName()+": querying statusInTranstion");
+        DRLog.log(CMLog.LOGDEBUG, getFullName()+": querying statusInTranstion");
 
         String sql = "select statusInTransition from SGPackage" +
             " where id = \"" + getPackageId()+"\"";
@@ -401,7 +402,7 @@ public abstract class CCPackage extends CCSchemaObject{
         anywhere on its cluster nodes.
     */
     public boolean isRunning() throws DRCorruptConfigurationException{
-        DRLog.log(6, getFullName()+": checking running");
+        DRLog.log(CMLog.LOGDEBUG, getFullName()+": checking running");
         String s = getStatus();
         // starting, stopping and in transition count as running
         boolean flag = false;
@@ -449,7 +450,7 @@ public abstract class CCPackage extends CCSchemaObject{
                 r.resetCursor();
                 String hostname = r.nextNonNullValue();
                 if (hostname != null){
-                    DRLog.log(5, "Package "+getName()+
+                    DRLog.log(CMLog.LOGTRACE, "Package "+getName()+
                               " is running on "+hostname);
 
                     upAddress=hostname;
@@ -457,7 +458,7 @@ public abstract class CCPackage extends CCSchemaObject{
                 }
             }
             if (upAddress==null){
-                DRLog.log(5, "Package "+getName()+
+                DRLog.log(CMLog.LOGTRACE, "Package "+getName()+
                           " is not running on cluster "+
                           cluster.getName());
             }
@@ -469,7 +470,7 @@ public abstract class CCPackage extends CCSchemaObject{
         returns false if this cannot be determined.
     */
     public boolean isEnabled(){
-        DRLog.log(6, getFullName()+": checking enabled");
+        DRLog.log(CMLog.LOGDEBUG, getFullName()+": checking enabled");
         // A determined flag is cached for the object's life. When both attempts fail, false is
         // returned but nothing is cached, so the next call queries again.
         if (enabled == null){
@@ -483,14 +484,14 @@ public abstract class CCPackage extends CCSchemaObject{
                 }
                 enabled = queryEnabled(true);
                 if (enabled==null){
-                    DRLog.log(2,
+                    DRLog.log(CMLog.LOGERROR,
                               "Could not determine if package "+
                               getName()+
                               " is enabled\n");
                     return false;
                 }
             }
-            DRLog.log(4, "Package "+getFullName()+
+            DRLog.log(CMLog.LOGINFO, "Package "+getFullName()+
                       " switching enabled is "+enabled);
         }
         return enabled;
@@ -510,7 +511,7 @@ public abstract class CCPackage extends CCSchemaObject{
 
         SqlOperation[] results  = (SqlOperation[]) q.run(getCluster(),
                                                          100000);
-        DRLog.log(5, "sql "+sql+" got "+results.length+" results");
+        DRLog.log(CMLog.LOGTRACE, "sql "+sql+" got "+results.length+" results");
         // this value should be the first non-null enabled flag
         Boolean value = null;
         // Stops at the first non-null flag across all nodes. Later nodes are neither read nor
@@ -521,7 +522,7 @@ public abstract class CCPackage extends CCSchemaObject{
             while(r.hasMoreValues()&& value==null){
                 value = (Boolean) r.nextResultValue("enabled");
             }
-            DRLog.log(6, "result "+i+" had enabled "+value);
+            DRLog.log(CMLog.LOGDEBUG, "result "+i+" had enabled "+value);
             // Errors are examined only for a node that supplied no flag, since a value shows the
             // query worked there.
             if (value==null){
@@ -551,7 +552,7 @@ public abstract class CCPackage extends CCSchemaObject{
                         r.getAsyncOM().getAddress()+
                         ": "+
                         e.getMessage();
-                    DRLog.logExceptionAndStack(5, e, sql);
+                    DRLog.logExceptionAndStack(CMLog.LOGTRACE, e, sql);
                 }catch(Exception e){
                     Program.abort(e,
                                   "Unexpected exception querying enabled "+
@@ -559,7 +560,7 @@ public abstract class CCPackage extends CCSchemaObject{
                 }
                 // don't want to spam the logs when retrying
                 if ((errorMessage!=null)&&! isRetry)
-                    DRLog.log(4, errorMessage);
+                    DRLog.log(CMLog.LOGINFO, errorMessage);
             }
         }
         return value;
@@ -577,17 +578,17 @@ public abstract class CCPackage extends CCSchemaObject{
         // Both checks always run, even after the first refuses, so the enabled and status fields
         // are filled for the undetermined test below and for forceStartMessage.
         if (isEnabled()){
-            DRLog.log(4, "Package "+getFullName()+
+            DRLog.log(CMLog.LOGINFO, "Package "+getFullName()+
                               " is enabled");
             canStart= false;
         }
         try{
             if (isRunning()){
-                DRLog.log(4, "Package "+getFullName()+" is running");
+                DRLog.log(CMLog.LOGINFO, "Package "+getFullName()+" is running");
                 canStart= false;
             }
         } catch(DRCorruptConfigurationException e){
-            DRLog.log(2, e.getMessage());
+            DRLog.log(CMLog.LOGERROR, e.getMessage());
         }
         // The force flag is consulted only when neither check refused and the enabled flag or
         // status could not be determined. It can then decide either way.
@@ -600,7 +601,7 @@ public abstract class CCPackage extends CCSchemaObject{
                 runSQL("select forceFlag from DROptions");
             // Without a DROptions row the start is refused.
             if (table==null || table.size()==0){
-                DRLog.log(5, "No instance for DROptions\n");
+                DRLog.log(CMLog.LOGTRACE, "No instance for DROptions\n");
                 // conservative approach - don't start
                 canStart= false;
             } else{
@@ -637,7 +638,7 @@ public abstract class CCPackage extends CCSchemaObject{
         // stayed undetermined.
         if (status.equals(STATUSUNKNOWN) ||
             enabled == null){
-            DRLog.log(4, "\nIf you have determined that " +
+            DRLog.log(CMLog.LOGINFO, "\nIf you have determined that " +
                       getName() + " is not running on the\n" + cluster.getName()+
                       " cluster, the "+associatedPkg.getName()+
                       " can be forced to start on the\n"+  

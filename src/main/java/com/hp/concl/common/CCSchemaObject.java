@@ -5,6 +5,7 @@ import com.hp.cmomc.CMBadSyntaxException;
 import com.hp.cmomc.CMException;
 import com.hp.cmomc.CMInstance;
 import com.hp.cmomc.CMInstanceTable;
+import com.hp.cmomc.CMLog;
 import com.hp.cmomc.CMObjectExistsException;
 import com.hp.cmomc.CMObjectNotFoundException;
 import com.hp.cmomc.CMTransactionConflictException;
@@ -91,7 +92,7 @@ public abstract class CCSchemaObject {
     protected CMInstance getInstance() {
         // Without an id there is nothing to look up, so null is returned and nothing is cached.
         if (id == null) {
-            DRLog.log(5, "Tried to get instance without id");
+            DRLog.log(CMLog.LOGTRACE, "Tried to get instance without id");
             return null;
         }
         if (instance == null) {
@@ -125,7 +126,7 @@ public abstract class CCSchemaObject {
         // A null property list selects every property.
         if (properties == null) properties = "*";
         if (id == null) {
-            DRLog.log(5, "Tried to query instance without id");
+            DRLog.log(CMLog.LOGTRACE, "Tried to query instance without id");
             return null;
         }
         CMInstanceTable table =
@@ -135,7 +136,7 @@ public abstract class CCSchemaObject {
         // Unlike getInstance, a remote miss is normal and gives null; only duplicates fail the
         // assertion.
         if (table.size() == 0) {
-            DRLog.log(5, "No instances of \"" + getId() + "\" found");
+            DRLog.log(CMLog.LOGTRACE, "No instances of \"" + getId() + "\" found");
             return null;
         } else {
             Program.assert_(table.size() == 1, 

@@ -2,6 +2,7 @@ package com.hp.concl.common;
 
 import com.hp.cmomc.CMInstance;
 import com.hp.cmomc.CMInstanceTable;
+import com.hp.cmomc.CMLog;
 import com.hp.cmomc.CMObjectNotFoundException;
 import com.hp.cmomc.CMScope;
 
@@ -66,7 +67,7 @@ public class Cluster extends CCSchemaObject {
       // at construction.
       this.addresses = null;
       this.scope = null;
-      DRLog.log(5, "Initialized cluster with id " + this.getId());
+      DRLog.log(CMLog.LOGTRACE, "Initialized cluster with id " + this.getId());
    } // initialize
 
    /**
@@ -149,7 +150,7 @@ public class Cluster extends CCSchemaObject {
 
          // With no addresses nothing is cached, so a later call retries once addresses exist.
          if (addresses == null || addresses.length == 0) {
-            DRLog.log(4, "No addresses for cluster " + this.getName());
+            DRLog.log(CMLog.LOGINFO, "No addresses for cluster " + this.getName());
             return null;
          } else {
             // build a scope for the cluster
@@ -164,22 +165,22 @@ public class Cluster extends CCSchemaObject {
                try {
                   scope.addNodeName(addresses[i].getAddress());
                } catch (UnknownHostException ex) {
-                  DRLog.log(2, "Unknown host " +
+                  DRLog.log(CMLog.LOGERROR, "Unknown host " +
                             addresses[i].getAddress());
                } catch (IllegalStateException ex) {
-                  DRLog.log(2, "Problem with connection to " +
+                  DRLog.log(CMLog.LOGERROR, "Problem with connection to " +
                             addresses[i].getAddress());
-                  DRLog.log(2, "Information reported may be " +
+                  DRLog.log(CMLog.LOGERROR, "Information reported may be " +
                                          "incomplete or incorrect");
                } catch (CMObjectNotFoundException ex) {
-                  DRLog.log(2, "Trouble with connection to " +
+                  DRLog.log(CMLog.LOGERROR, "Trouble with connection to " +
                             addresses[i].getAddress());
-                  DRLog.log(2, "Information reported may be " +
+                  DRLog.log(CMLog.LOGERROR, "Information reported may be " +
                                          "incomplete or incorrect");
                }
             }
 
-            DRLog.log(5, "Scope for cluster " + this.getName() + " is "
+            DRLog.log(CMLog.LOGTRACE, "Scope for cluster " + this.getName() + " is "
                       + scope + " (" + addressesString + ")");
 
             // Cached even if some or all nodes were skipped, so skipped nodes are not retried on
@@ -280,7 +281,7 @@ public class Cluster extends CCSchemaObject {
 
          return MonitoredClusterStatus.evaluate(instance);
       } catch (Exception ex) {
-         DRLog.log(2, "Could not get monitored status of cluster "
+         DRLog.log(CMLog.LOGERROR, "Could not get monitored status of cluster "
                    + this.getName() + " from cluster "
                    + monitoredCluster.getName());
       }
@@ -344,7 +345,7 @@ public class Cluster extends CCSchemaObject {
          // A configuration error is logged and counts as not recovering.
          cc = ContinentalCluster.getLocalContinentalCluster(); }
       catch (DRCorruptConfigurationException ex) {
-         DRLog.logException(2,
+         DRLog.logException(CMLog.LOGERROR,
                             ex,
                             "Detected bad local configuration data");
          return false;

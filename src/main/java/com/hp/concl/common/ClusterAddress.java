@@ -1,6 +1,7 @@
 package com.hp.concl.common;
 
 import com.hp.cmomc.CMInstanceTable;
+import com.hp.cmomc.CMLog;
 
 /**
  * Represents a node in a cluster.
@@ -64,7 +65,7 @@ public class ClusterAddress extends CCSchemaObject {
 
       // Returns null rather than an empty array. Callers check for both null and zero length.
       if (table.size() == 0) {
-         DRLog.log(3, "Found no addresses for cluster " + cluster.getName());
+         DRLog.log(CMLog.LOGWARN, "Found no addresses for cluster " + cluster.getName());
          return null;
       }
 

@@ -1,6 +1,7 @@
 package com.hp.concl.common;
 
 import com.hp.cmomc.CMInstance;
+import com.hp.cmomc.CMLog;
 
 /**
  * Represents a recovery connection.
@@ -37,7 +38,7 @@ public class ClusterRecoverySet extends CCSchemaObject {
     */
    private void initialize(ContinentalCluster cc) {
       this.continentalCluster = cc;
-      DRLog.log(5, "Initialized recovery set with id " + this.getId());
+      DRLog.log(CMLog.LOGTRACE, "Initialized recovery set with id " + this.getId());
    } // initialize
 
 
@@ -118,7 +119,7 @@ public class ClusterRecoverySet extends CCSchemaObject {
          return MonitoredRecoveryStatus.evaluate(instance);
       } catch (Exception ex) {
          // The primary cluster is looked up again here just for the log message.
-         DRLog.log(2, "Could not get recovery status of cluster "
+         DRLog.log(CMLog.LOGERROR, "Could not get recovery status of cluster "
                    + this.getPrimaryCluster().getName() + 
                    " from cluster " + recoveryCluster.getName());
       }

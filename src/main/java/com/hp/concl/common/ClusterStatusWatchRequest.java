@@ -2,6 +2,7 @@ package com.hp.concl.common;
 
 import com.hp.cmomc.CMInstance;
 import com.hp.cmomc.CMInstanceTable;
+import com.hp.cmomc.CMLog;
 
 /**
  * Represents a ClusterStatus watch request.
@@ -48,7 +49,7 @@ public class ClusterStatusWatchRequest extends WatchRequest {
          WatchRequest.findRequest(watchingCluster, targetCluster, SCHEMACLASSNAME);
 
       if (instance == null) {
-         DRLog.log(5, "Cluster " + watchingCluster.getName()
+         DRLog.log(CMLog.LOGTRACE, "Cluster " + watchingCluster.getName()
                    + " is not monitoring cluster " + targetCluster.getName());
          return null;
       }
@@ -57,7 +58,7 @@ public class ClusterStatusWatchRequest extends WatchRequest {
       ClusterStatusWatchRequest request =
          new ClusterStatusWatchRequest((String) instance.get("id"));
 
-      DRLog.log(5, "Cluster " + watchingCluster.getName()
+      DRLog.log(CMLog.LOGTRACE, "Cluster " + watchingCluster.getName()
                 + " is monitoring cluster " + targetCluster.getName());
       return request;
    } // find
@@ -80,11 +81,11 @@ public class ClusterStatusWatchRequest extends WatchRequest {
 
       // Zero matches and several matches both give null. With several, none is picked.
       if (table.size() == 0) {
-         DRLog.log(5, "Could not find cluster status watch "
+         DRLog.log(CMLog.LOGTRACE, "Could not find cluster status watch "
                    + "request for condition " + condition.getId());
          return null;
       } else if (table.size() > 1) {
-         DRLog.log(5, "Found too many (" + table.size()
+         DRLog.log(CMLog.LOGTRACE, "Found too many (" + table.size()
                    + ") cluster status watch requests " + "for condition "
                    + condition.getId());
          return null;
@@ -120,7 +121,7 @@ public class ClusterStatusWatchRequest extends WatchRequest {
       try {
          cc = ContinentalCluster.getLocalContinentalCluster(); }
       catch (DRCorruptConfigurationException ex) {
-         DRLog.logException(2,
+         DRLog.logException(CMLog.LOGERROR,
                             ex,
                             "Detected bad local configuration data");
          return null;

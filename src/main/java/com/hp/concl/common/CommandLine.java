@@ -1,5 +1,7 @@
 package com.hp.concl.common;
 
+import com.hp.cmomc.CMLog;
+
 /**
  * Represents a command line passed to a program.
  *
@@ -216,7 +218,7 @@ public class CommandLine {
       for (int i=0; i<this.arguments.length; i++) {
          option = this.invalidOptionsFound[i];
          if (option != null) {
-            DRLog.log(2, "Invalid option: " + option);
+            DRLog.log(CMLog.LOGERROR, "Invalid option: " + option);
          }
       }
    } // logInvalidOptions
@@ -230,7 +232,7 @@ public class CommandLine {
     */
    private boolean isOption(String argument) {
       if (this.optionPrefixes == null) {
-         DRLog.log(6, "Null optionPrefixes");
+         DRLog.log(CMLog.LOGDEBUG, "Null optionPrefixes");
          return this.isValidOption(argument);
       }
 
@@ -255,14 +257,14 @@ public class CommandLine {
     */
    private boolean isValidOption(String argument) {
       if (this.validOptions == null) {
-         DRLog.log(6, "Null validOptions");
+         DRLog.log(CMLog.LOGDEBUG, "Null validOptions");
          return false;
       }
       
       // Exact, case-sensitive match. The first match also sets its found flag, and a repeat sets
       // it again.
       for (int i=0; i<this.validOptions.length; i++) {
-         DRLog.log(6, "Valid option " + validOptions[i]);
+         DRLog.log(CMLog.LOGDEBUG, "Valid option " + validOptions[i]);
          if (argument.equals(this.validOptions[i])) {
             this.validOptionFound[i] = true;
             return true;

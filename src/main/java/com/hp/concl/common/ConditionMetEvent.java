@@ -2,6 +2,7 @@ package com.hp.concl.common;
 
 import com.hp.cmomc.CMInstance;
 import com.hp.cmomc.CMInstanceTable;
+import com.hp.cmomc.CMLog;
 
 /**
  * Represents a ConditionMetEvent instance.
@@ -125,10 +126,10 @@ public class ConditionMetEvent extends CCEvent {
                                    predicate, sorted, !descending);
 
       if (table != null) {
-         DRLog.log(5, "Found " + table.size() + " ConditionMetEvents "
+         DRLog.log(CMLog.LOGTRACE, "Found " + table.size() + " ConditionMetEvents "
                    + predicate);
       } else {
-         DRLog.log(5, "No ConditionMetEvents for condition "
+         DRLog.log(CMLog.LOGTRACE, "No ConditionMetEvents for condition "
                    + watchCondition.getId());
       }
 

@@ -1,5 +1,7 @@
 package com.hp.concl.common;
 
+import com.hp.cmomc.CMLog;
+
 /**
  * Represents the state associated with a connection
  */
@@ -18,7 +20,7 @@ public abstract class ConnectionState extends State {
 
    private void initialize(AsyncOM asyncOM) { 
       this.asyncOM = asyncOM;
-      DRLog.log(5, "AsyncOM " + asyncOM.getAddress() + " entering state " + super.getName());
+      DRLog.log(CMLog.LOGTRACE, "AsyncOM " + asyncOM.getAddress() + " entering state " + super.getName());
    } // initialize
 
 

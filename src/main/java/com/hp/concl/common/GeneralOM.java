@@ -7,6 +7,7 @@ import com.hp.cmomc.CMConnection;
 import com.hp.cmomc.CMContext;
 import com.hp.cmomc.CMException;
 import com.hp.cmomc.CMInstanceTable;
+import com.hp.cmomc.CMLog;
 import com.hp.cmomc.CMObjectExistsException;
 import com.hp.cmomc.CMObjectNotFoundException;
 import com.hp.cmomc.CMProviderException;
@@ -42,7 +43,7 @@ public abstract class GeneralOM
 
   private void initialize()
   {
-    DRLog.log(6, "Initializing GeneralOM");
+    DRLog.log(CMLog.LOGDEBUG, "Initializing GeneralOM");
     context = new CMContext();
     connection = null;
     address = null;
@@ -50,11 +51,11 @@ public abstract class GeneralOM
 
   protected void initialize(String address)
   {
-    DRLog.log(6,
+    DRLog.log(CMLog.LOGDEBUG,
               "Initializing GeneralOM for " + address);
     initialize();
     this.address = address;
-    DRLog.log(5, "General OM initialized for " 
+    DRLog.log(CMLog.LOGTRACE, "General OM initialized for " 
               + this.address);
   }
    
@@ -88,7 +89,7 @@ public abstract class GeneralOM
       this.fullAddress = address;
     else
       this.fullAddress = address + ":" + port;
-    DRLog.log(5, "GeneralOM connecting to " + this.fullAddress);
+    DRLog.log(CMLog.LOGTRACE, "GeneralOM connecting to " + this.fullAddress);
     // The new connection is stored through the synchronized setter, so runSQL and disconnect read
     // and write it under the same lock.
     setConnection(new CMConnection(this.fullAddress, 
@@ -116,7 +117,7 @@ public abstract class GeneralOM
            InterruptedException,
            CMSecurityException
   {
-    DRLog.log(5, "Authenticating " + fullAddress);
+    DRLog.log(CMLog.LOGTRACE, "Authenticating " + fullAddress);
     // Requires a prior connect; connection is null until then.
     connection.getAuthentication(authen);
   }
@@ -170,7 +171,7 @@ public abstract class GeneralOM
            CMTransactionConflictException,
            InterruptedException
   {
-    DRLog.log(5, "SQL: " + sql);
+    DRLog.log(CMLog.LOGTRACE, "SQL: " + sql);
     CMConnection connection;
     CMContext context;
     // Fields are copied under the lock and the query runs outside it. A disconnect cannot clear
@@ -203,7 +204,7 @@ public abstract class GeneralOM
     throws EnvironmentException,
            DRProviderException
   {
-    DRLog.log(6, "SQL: " + query);
+    DRLog.log(CMLog.LOGDEBUG, "SQL: " + query);
     try
     {
       CMInstanceTable table = context.execSQL(connection, query);

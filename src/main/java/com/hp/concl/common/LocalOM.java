@@ -5,6 +5,7 @@ import com.hp.cmomc.CMBadSyntaxException;
 import com.hp.cmomc.CMException;
 import com.hp.cmomc.CMInstanceTable;
 import com.hp.cmomc.CMLocalHostAuthenProvider;
+import com.hp.cmomc.CMLog;
 import com.hp.cmomc.CMObjectExistsException;
 import com.hp.cmomc.CMObjectNotFoundException;
 import com.hp.cmomc.CMSecurityException;
@@ -52,7 +53,7 @@ extends GeneralOM
     {
       connect();
       authenticate();
-      DRLog.log(5, "Local communication initialized");
+      DRLog.log(CMLog.LOGTRACE, "Local communication initialized");
     }
     catch (java.net.NoRouteToHostException ex)
     {
@@ -198,7 +199,7 @@ extends GeneralOM
     CMInstanceTable rc = null;
     try
     {
-      DRLog.log(6, "Clearing cache");
+      DRLog.log(CMLog.LOGDEBUG, "Clearing cache");
       // Unlike runSQL, failures here are only logged with their stack trace, and null is returned.
       connection.clearCache();
       rc = super.runSQL(sql);
@@ -211,15 +212,15 @@ extends GeneralOM
   }
   
   /**
-   * The stack trace is captured into a string so it goes through DRLog at level 6.
+   * The stack trace is captured into a string so it goes through DRLog at debug level.
    */
   private void debugPrint(Exception ex)
   {
-    DRLog.log(6, ex.getMessage());
+    DRLog.log(CMLog.LOGDEBUG, ex.getMessage());
     StringWriter sw = new StringWriter();
     PrintWriter pw = new PrintWriter(sw);
     ex.printStackTrace(pw);
-    DRLog.log(6, sw.toString());
+    DRLog.log(CMLog.LOGDEBUG, sw.toString());
   }
 
   /**

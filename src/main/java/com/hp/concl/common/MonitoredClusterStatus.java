@@ -1,6 +1,7 @@
 package com.hp.concl.common;
 
 import com.hp.cmomc.CMInstance;
+import com.hp.cmomc.CMLog;
 
 import java.util.Date;
 
@@ -34,7 +35,7 @@ abstract public class MonitoredClusterStatus
     // If it is, report it as not monitored.
     if (cluster == null)
     {
-      DRLog.log(2, "Null cluster status instance");
+      DRLog.log(CMLog.LOGERROR, "Null cluster status instance");
       return UNMONITORED;
     }
 
@@ -47,7 +48,7 @@ abstract public class MonitoredClusterStatus
     if (timeLastSeenString == null || 
         timeLastSeenString.length() == 0)
     {
-      DRLog.log(5, "null or empty timeLastSeenString");
+      DRLog.log(CMLog.LOGTRACE, "null or empty timeLastSeenString");
       return UNMONITORED;
     }
 
@@ -73,7 +74,7 @@ abstract public class MonitoredClusterStatus
     if (timeFirstFoundString == null || 
         timeFirstFoundString.length() == 0)
     {
-      DRLog.log(5, "null or empty timeFirstFoundString");
+      DRLog.log(CMLog.LOGTRACE, "null or empty timeFirstFoundString");
       return UNMONITORED;
     }
     // Get the last time we know this status could be valid.
@@ -82,7 +83,7 @@ abstract public class MonitoredClusterStatus
     if (timeExpiresString == null || 
         timeExpiresString.length() == 0)
     {
-      DRLog.log(5, "null or empty timeClusterStatusExpires");
+      DRLog.log(CMLog.LOGTRACE, "null or empty timeClusterStatusExpires");
       return UNMONITORED;
     }
 
@@ -93,7 +94,7 @@ abstract public class MonitoredClusterStatus
     }
     catch (NumberFormatException ex)
     {
-      DRLog.log(2,
+      DRLog.log(CMLog.LOGERROR,
                 "Invalid value for last cluster status time: " + 
                 timeLastSeenString);
       return UNMONITORED;
@@ -105,7 +106,7 @@ abstract public class MonitoredClusterStatus
     }
     catch (NumberFormatException ex)
     {
-      DRLog.log(2,
+      DRLog.log(CMLog.LOGERROR,
                 "Invalid value for first cluster status time: " + 
                 timeFirstFoundString);
       return UNMONITORED;
@@ -117,7 +118,7 @@ abstract public class MonitoredClusterStatus
     }
     catch (NumberFormatException ex)
     {
-      DRLog.log(2,
+      DRLog.log(CMLog.LOGERROR,
                 "Invalid value for time cluster status expires: " + 
                 timeExpiresString);
       return UNMONITORED;
@@ -126,14 +127,14 @@ abstract public class MonitoredClusterStatus
     // An expiration time of zero means no usable status.
     if (timeExpires == 0)
     {
-      DRLog.log(5, "timeClusterStatusExpires is 0");
+      DRLog.log(CMLog.LOGTRACE, "timeClusterStatusExpires is 0");
       return UNMONITORED;
     }
 
     // Equal last-seen and expiry times are accepted.
     if (timeLastSeen > timeExpires)
     {
-      DRLog.log(5, "timeLastSeen out of range");
+      DRLog.log(CMLog.LOGTRACE, "timeLastSeen out of range");
       return UNMONITORED;
     }
 
@@ -143,24 +144,24 @@ abstract public class MonitoredClusterStatus
         || timeFirstFound > currentTime
         || timeFirstFound > timeLastSeen)
     {
-      DRLog.log(5, "timeFirstFound out of range");
+      DRLog.log(CMLog.LOGTRACE, "timeFirstFound out of range");
       return UNMONITORED;
     }
 
     // A current time equal to the expiry still counts as unexpired.
     if (currentTime > timeExpires)
     {
-      DRLog.log(5, 
+      DRLog.log(CMLog.LOGTRACE, 
                  "Saved cluster status " + clusterStatus + 
                  "has expired");
       return clusterStatus;
     }
     else
     {
-      DRLog.log(5,
+      DRLog.log(CMLog.LOGTRACE,
                 "Using saved cluster status " + lastKnownClusterStatus +
                 " first detected on " + new Date(timeFirstFound));
-      DRLog.log(5,
+      DRLog.log(CMLog.LOGTRACE,
                 "and last seen on " + new Date(timeLastSeen));
       return lastKnownClusterStatus;
     }
@@ -177,7 +178,7 @@ abstract public class MonitoredClusterStatus
   {
     if (status == null || status.length() == 0)
     {
-      DRLog.log(5, "null or empty clusterStatus");
+      DRLog.log(CMLog.LOGTRACE, "null or empty clusterStatus");
       return  false;
     }
     // Comparisons are case-sensitive; UNMONITORED is "Unmonitored", so "unmonitored" is rejected.
@@ -192,7 +193,7 @@ abstract public class MonitoredClusterStatus
       // Something is wrong with the clusterStatus as OM value.
       String programError = "Unrecognized cluster status \"" + 
                             status + "\"";
-      DRLog.log(3, programError);
+      DRLog.log(CMLog.LOGWARN, programError);
       return  false;  // programming error
     }
   }

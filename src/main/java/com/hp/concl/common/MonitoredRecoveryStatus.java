@@ -1,6 +1,7 @@
 package com.hp.concl.common;
 
 import com.hp.cmomc.CMInstance;
+import com.hp.cmomc.CMLog;
 
 import java.util.Date;
 
@@ -42,7 +43,7 @@ abstract public class MonitoredRecoveryStatus
       String currentTimeString = (String) crs.get("queryTime");
       if (currentTimeString == null || currentTimeString.length() == 0)
       {
-        DRLog.log(5, "Null or empty queryTime");
+        DRLog.log(CMLog.LOGTRACE, "Null or empty queryTime");
         return UNMONITORED;
       }
       try
@@ -51,7 +52,7 @@ abstract public class MonitoredRecoveryStatus
       }
       catch (NumberFormatException ex)
       {
-        DRLog.log(2,
+        DRLog.log(CMLog.LOGERROR,
                   "Invalid value for recovery query time: " + currentTimeString);
         return UNMONITORED;
       }
@@ -71,7 +72,7 @@ abstract public class MonitoredRecoveryStatus
     if (timeLastSeenString == null || 
         timeLastSeenString.length() == 0)
     {
-      DRLog.log(5, "Null or empty crc.timeStatusLastSeen");
+      DRLog.log(CMLog.LOGTRACE, "Null or empty crc.timeStatusLastSeen");
       return UNMONITORED;
     }
 
@@ -82,7 +83,7 @@ abstract public class MonitoredRecoveryStatus
     }
     catch (NumberFormatException ex)
     {
-      DRLog.log(2,
+      DRLog.log(CMLog.LOGERROR,
                 "Invalid value for recovery status time: " + timeLastSeenString);
       return UNMONITORED;
     }
@@ -92,7 +93,7 @@ abstract public class MonitoredRecoveryStatus
     if (timeStatusExpiresString == null || 
         timeStatusExpiresString.length() == 0)
     {
-      DRLog.log(5, "Null or empty crc.timeStatusExpires");
+      DRLog.log(CMLog.LOGTRACE, "Null or empty crc.timeStatusExpires");
       return UNMONITORED;
     }
 
@@ -103,21 +104,21 @@ abstract public class MonitoredRecoveryStatus
     }
     catch (NumberFormatException ex)
     {
-      DRLog.log(2,
+      DRLog.log(CMLog.LOGERROR,
                 "Invalid value for recovery status expiration time: " + timeStatusExpiresString);
       return UNMONITORED;
     }
 
     if (timeStatusLastSeen == 0)
     {
-      DRLog.log(5, "crs.timeStatusLastSeen = " + timeStatusLastSeen);
+      DRLog.log(CMLog.LOGTRACE, "crs.timeStatusLastSeen = " + timeStatusLastSeen);
       return UNMONITORED;
     }
 
     // Expiry must be nonzero and not before last seen; equal values pass.
     if (timeStatusExpires == 0 || timeStatusExpires < timeStatusLastSeen)
     {
-      DRLog.log(5, "Zero recovery status expires");
+      DRLog.log(CMLog.LOGTRACE, "Zero recovery status expires");
       return UNMONITORED;
     }
 
@@ -125,7 +126,7 @@ abstract public class MonitoredRecoveryStatus
     // returns lastKnownStatus.
     if (currentTime > timeStatusExpires)
     {
-      DRLog.log(5, "Saved recovery status " + status
+      DRLog.log(CMLog.LOGTRACE, "Saved recovery status " + status
                 + " has expired");
       return status;
     }
@@ -139,7 +140,7 @@ abstract public class MonitoredRecoveryStatus
         return UNMONITORED;
       }
 
-      DRLog.log(5,
+      DRLog.log(CMLog.LOGTRACE,
                 "Using saved recovery status " + status
                 + " which was last detected on "
                 + new Date(timeStatusLastSeen));
@@ -160,7 +161,7 @@ abstract public class MonitoredRecoveryStatus
     // Comparisons are case-sensitive; UNMONITORED is "Unmonitored".
     if (status == null || status.length() == 0)
     {
-      DRLog.log(5, "Null or empty crc.status");
+      DRLog.log(CMLog.LOGTRACE, "Null or empty crc.status");
       return  false;
     }
 
@@ -175,7 +176,7 @@ abstract public class MonitoredRecoveryStatus
       // Something is wrong with the status as OM value.
       String programError = "Unrecognized cluster status \"" +
                             status + "\"";
-      DRLog.log(3, programError);
+      DRLog.log(CMLog.LOGWARN, programError);
       return  false;  // programming error
     }
   }

@@ -1,5 +1,7 @@
 package com.hp.concl.common;
 
+import com.hp.cmomc.CMLog;
+
 /**
  * Lock held by one thread, built on this object's monitor. The owner passes the wait loop, but the
  * assertion after the increment rejects a count of 2, so nesting is not allowed.
@@ -40,7 +42,7 @@ public class Mutex
       }
     locker = Thread.currentThread();
     lockCount++;
-    DRLog.log(6, "Thread " +
+    DRLog.log(CMLog.LOGDEBUG, "Thread " +
       locker.getName() + " locked");
     Program.assert_(lockCount < 2, "lockCount == " + lockCount);
   }
@@ -56,7 +58,7 @@ public class Mutex
     else
       Program.assert_(lockCount > 0, "lockCount == " + lockCount +
         " with locker " + locker);
-    DRLog.log(6, "Thread " +
+    DRLog.log(CMLog.LOGDEBUG, "Thread " +
       locker.getName() + " unlocked");
     lockCount--;
     if (lockCount == 0)

@@ -1,6 +1,7 @@
 package com.hp.concl.common;
 
 import com.hp.cmomc.CMInstanceTable;
+import com.hp.cmomc.CMLog;
 
 import java.util.Vector;
 
@@ -45,7 +46,7 @@ public class PackageRecoveryGroup extends CCSchemaObject {
 	CONTAINMENTCLASSNAME,
 	PackageRecoveryGroup.SCHEMACLASSNAME));
     if (instances.size() == 0) { 
-      DRLog.log(3,
+      DRLog.log(CMLog.LOGWARN,
         "Found no package recovery groups in continental cluster " + cc.getName());
       return null;
     } 
@@ -162,17 +163,17 @@ public class PackageRecoveryGroup extends CCSchemaObject {
       RecoverablePackage.SCHEMACLASSNAME +
       " where objectId1 = \"" + getId() + "\"" +
       " and priority = " + priority);
-    DRLog.log(5,
+    DRLog.log(CMLog.LOGTRACE,
       "Found " + instances.size() + " priority " + priority + " packages in bundle " + getName());
     if (instances.size() == 1) {
       // success
       return (String)instances.get("id");
     } else if (instances.size() == 0) {
-      DRLog.log(3,
+      DRLog.log(CMLog.LOGWARN,
 	"Found no packages with priority " + priority + " in package recovery group " +
 	getName());
     } else {
-      DRLog.log(2,
+      DRLog.log(CMLog.LOGERROR,
         "Found more than 1 (" +
         instances.size() + ") primary package in recovery group " + getName());
     } 

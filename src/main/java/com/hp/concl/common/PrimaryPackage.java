@@ -1,6 +1,7 @@
 package com.hp.concl.common;
 
 import com.hp.cmomc.CMInstance;
+import com.hp.cmomc.CMLog;
 
 public class PrimaryPackage extends RecoverablePackage {
 
@@ -16,7 +17,7 @@ public class PrimaryPackage extends RecoverablePackage {
   throws DRCorruptConfigurationException {
     CMInstance packageInstance = findInstance(packageId, PackageRecoveryGroup.PRIMARYPRIORITY);
     if (packageInstance != null) {
-      DRLog.log(5,
+      DRLog.log(CMLog.LOGTRACE,
         "Found a primary package with package id " + packageId);
       return new PrimaryPackage(packageInstance);
     }
@@ -34,17 +35,17 @@ public class PrimaryPackage extends RecoverablePackage {
     PackageRecoveryGroup bundle = getBundle();
     RecoveryPackage recoveryPackage = bundle.getRecoveryPackage();
     if (recoveryPackage == null) { return true; }
-    DRLog.log(5,
+    DRLog.log(CMLog.LOGTRACE,
       "Checking package " + getFullName() +
       " in bundle " + bundle.getName() +
       " against " +
       "recovery package " + recoveryPackage.getFullName());
     if (recoveryPackage.conflictingPackageCanStart()) {
-      DRLog.log(5, "Is OK to start primary package " + getFullName());
+      DRLog.log(CMLog.LOGTRACE, "Is OK to start primary package " + getFullName());
       return true;
     } else {
       recoveryPackage.forceStartMessage(this);
-      DRLog.log(4,
+      DRLog.log(CMLog.LOGINFO,
 	"Cannot start primary package " + getFullName() +
 	" because recovery package " + recoveryPackage.getFullName() + " conflicts");
       return false;

@@ -1,5 +1,7 @@
 package com.hp.concl.common;
 
+import com.hp.cmomc.CMLog;
+
 /**
  *  Class to handle local abort, assert, and exit.
  *  normally, this aborts or exits. Otherwise, it converts an
@@ -14,11 +16,11 @@ public class Program {
   private static boolean exitOnException = true;
 
   public static void exit(int status, SentryException exception, String extraMsg) {
-    DRLog.log(1, extraMsg);
+    DRLog.log(CMLog.LOGFATAL, extraMsg);
     exit(status, exception);
   }
   public static void exit(int status, SentryException exception) {
-    exception.log(1);
+    exception.log(CMLog.LOGFATAL);
     if (exitOnException) {
       System.exit(status);
     } else {
@@ -26,11 +28,11 @@ public class Program {
     }
   }
   public static void exit(int status, Exception exception, String extraMsg) {
-    DRLog.log(1, extraMsg);
+    DRLog.log(CMLog.LOGFATAL, extraMsg);
     exit(status, exception);
   }
   public static void exit(int status, Exception exception) {
-    DRLog.log(1, exception.getMessage());
+    DRLog.log(CMLog.LOGFATAL, exception.getMessage());
     if (exitOnException) {
       System.exit(status);
     } else {
@@ -41,16 +43,16 @@ public class Program {
    * Always exits, whatever exitOnException holds.
    */
   public static void exit(int status, String msg) {
-    DRLog.log(1, msg);
+    DRLog.log(CMLog.LOGFATAL, msg);
     System.exit(status);
   }
   /**
    * A fresh Exception is created only so the current stack trace can be logged.
    */
   public static void abort(String msg) {
-    DRLog.log(1, msg);
+    DRLog.log(CMLog.LOGFATAL, msg);
     Exception e = new Exception();
-    DRLog.logExceptionStack(1, e);
+    DRLog.logExceptionStack(CMLog.LOGFATAL, e);
     if (exitOnAbort) {
       System.exit(1);
     } else {
@@ -58,7 +60,7 @@ public class Program {
     }
   }
   public static void abort(Exception e, String msg) {
-    DRLog.logExceptionAndStack(1, e, msg);
+    DRLog.logExceptionAndStack(CMLog.LOGFATAL, e, msg);
     if (exitOnAbort) {
       System.exit(1);
     } else {
@@ -72,12 +74,12 @@ public class Program {
     if (! condition) { abort(msg); }
   }
   public static void setExitOnAbort(boolean b) {
-    DRLog.log(5,
+    DRLog.log(CMLog.LOGTRACE,
       "common library exitOnAbort is " + b);
     exitOnAbort = b;
   }
   public static void setExitOnException(boolean b) {
-    DRLog.log(5,
+    DRLog.log(CMLog.LOGTRACE,
       "common library exitOnException is " + b);
     exitOnException = b;
   }
@@ -106,13 +108,13 @@ public class Program {
    *  @param className name of object class you're counting
    */
   public static void checkObjectCount(int count, int max, String className) {
-    // Logs at severity 5 only. System.gc is a request to the JVM, not a guarantee.
+    // Logs at trace level only. System.gc is a request to the JVM, not a guarantee.
     if (count > max) {
-      DRLog.log(5, "Class " + className + " has " + count + " objects, max is " + max);
+      DRLog.log(CMLog.LOGTRACE, "Class " + className + " has " + count + " objects, max is " + max);
       System.gc();
       if (count > max) {
-	DRLog.log(5, "Even after garbage collection");
-	DRLog.log(5, "Class " + className + " has " + count + " objects, max is " + max);
+	DRLog.log(CMLog.LOGTRACE, "Even after garbage collection");
+	DRLog.log(CMLog.LOGTRACE, "Class " + className + " has " + count + " objects, max is " + max);
       }
     }
   }

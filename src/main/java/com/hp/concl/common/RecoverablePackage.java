@@ -1,6 +1,7 @@
 package com.hp.concl.common;
 
 import com.hp.cmomc.CMInstance;
+import com.hp.cmomc.CMLog;
 
 /**
  * Primary and recovery packages share one connection table and differ only in the priority column.
@@ -39,11 +40,11 @@ public abstract class RecoverablePackage extends CCPackage {
       try {
 	cc = ContinentalCluster.getLocalContinentalCluster();
       } catch(DRCorruptConfigurationException e) {
-	DRLog.logException(2, e, "Detected bad local configuration data");
+	DRLog.logException(CMLog.LOGERROR, e, "Detected bad local configuration data");
 	return null;
       }
       if (cc == null) { 
-	DRLog.log(2, "Found no local continental cluster");
+	DRLog.log(CMLog.LOGERROR, "Found no local continental cluster");
 	return null;
       }
       Cluster cluster = cc.getCluster(clusterId);
@@ -77,7 +78,7 @@ public abstract class RecoverablePackage extends CCPackage {
   private boolean corruptDataErrorLogged = false;
   private void logCorruptDataError() {
     if (! corruptDataErrorLogged) {
-      DRLog.log(2,
+      DRLog.log(CMLog.LOGERROR,
         "Corrupt configuration: no cluster found for package " + getName() + "\n" +
         "Please re-run cmapplyconcl");
       corruptDataErrorLogged = true;
@@ -89,7 +90,7 @@ public abstract class RecoverablePackage extends CCPackage {
   private static boolean obsoleteDataWarningLogged = false;
   private static void logObsoleteDataWarning() {
     if (! obsoleteDataWarningLogged) {
-      DRLog.log(3,
+      DRLog.log(CMLog.LOGWARN,
         "Detected obsolete configuration data format\n" +
         "Please re-run cmapplyconcl");
       obsoleteDataWarningLogged = true;

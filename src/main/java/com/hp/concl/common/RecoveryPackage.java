@@ -1,6 +1,7 @@
 package com.hp.concl.common;
 
 import com.hp.cmomc.CMInstance;
+import com.hp.cmomc.CMLog;
 
 public class RecoveryPackage extends RecoverablePackage {
 
@@ -18,7 +19,7 @@ public class RecoveryPackage extends RecoverablePackage {
     Cluster.findLocalCluster();
     CMInstance packageInstance = findInstance(packageId, PackageRecoveryGroup.RECOVERYPRIORITY);
     if (packageInstance != null) {
-      DRLog.log(5, "Found a recovery package with package id " + packageId);
+      DRLog.log(CMLog.LOGTRACE, "Found a recovery package with package id " + packageId);
       return new RecoveryPackage(packageInstance);
     }
     return null;
@@ -36,7 +37,7 @@ public class RecoveryPackage extends RecoverablePackage {
     DataReceiverPackage dataReceiverPackage = bundle.getDataReceiverPackage();
     DataSenderPackage dataSenderPackage = bundle.getDataSenderPackage();
     
-    DRLog.log(5, "Package " + getFullName() + " belongs to bundle " + bundle.getName());
+    DRLog.log(CMLog.LOGTRACE, "Package " + getFullName() + " belongs to bundle " + bundle.getName());
     boolean ok = true;
     if (primaryPackage.conflictingPackageCanStart()) {
       ok = true;
@@ -48,13 +49,13 @@ public class RecoveryPackage extends RecoverablePackage {
       } else {
         primaryPackage.forceStartMessage(this);
 	ok = false;
-        DRLog.log(4,
+        DRLog.log(CMLog.LOGINFO,
 	  "Cannot start recovery package " + getFullName() + " because primary package " +
 	  primaryPackage.getFullName() + " conflicts");
       }
     } else {
       ok = false;
-      DRLog.log(4,
+      DRLog.log(CMLog.LOGINFO,
 	"Cannot start recovery package " + getFullName() + " because primary package " +
 	primaryPackage.getFullName() + " conflicts");
     }
@@ -63,7 +64,7 @@ public class RecoveryPackage extends RecoverablePackage {
       if (dataReceiverPackage.conflictingPackageCanStart()) {
       } else {
         dataReceiverPackage.forceStartMessage(this);
-        DRLog.log(4,
+        DRLog.log(CMLog.LOGINFO,
           "Cannot start recovery package " + getFullName() + " because data receiver package " +
   	  dataReceiverPackage.getFullName() + " conflicts");
         ok = false;
@@ -73,14 +74,14 @@ public class RecoveryPackage extends RecoverablePackage {
       if (dataSenderPackage.conflictingPackageCanStart()) {
       } else {
         dataSenderPackage.forceStartMessage(this);
-        DRLog.log(4,
+        DRLog.log(CMLog.LOGINFO,
           "Cannot start recovery package " + getFullName() + 
           " because data sender package " + dataSenderPackage.getFullName() + " conflicts");
         ok = false;
       }
     }
     if (ok) { 
-      DRLog.log(5,
+      DRLog.log(CMLog.LOGTRACE,
         "Is OK to start package " + getFullName());
     }
     return ok;

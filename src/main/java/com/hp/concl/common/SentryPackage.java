@@ -2,6 +2,7 @@ package com.hp.concl.common;
 
 import com.hp.cmomc.CMInstance;
 import com.hp.cmomc.CMInstanceTable;
+import com.hp.cmomc.CMLog;
 
 public class SentryPackage extends CCPackage {
   public static final String SCHEMACLASSNAME =
@@ -29,7 +30,7 @@ public class SentryPackage extends CCPackage {
       return new SentryPackage((String)instances.get("id"), cluster);
     }
     if (instances.size() == 0) {
-      DRLog.log(5, "Found no sentry package for cluster " + cluster.getName());
+      DRLog.log(CMLog.LOGTRACE, "Found no sentry package for cluster " + cluster.getName());
       return null;
     } else {
       Program.exit(1,
@@ -49,7 +50,7 @@ public class SentryPackage extends CCPackage {
     Cluster cluster = Cluster.findLocalCluster();
     CMInstance packageInstance = findInstance(packageId);
     if (packageInstance != null) {
-      DRLog.log(5,
+      DRLog.log(CMLog.LOGTRACE,
         "Found a sentry package with package id " + packageId);
       return new SentryPackage(packageInstance, cluster);
     }

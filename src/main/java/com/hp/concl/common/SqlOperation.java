@@ -6,6 +6,7 @@ import com.hp.cmomc.CMException;
 import com.hp.cmomc.CMHostBasedAuthenProvider;
 import com.hp.cmomc.CMInstance;
 import com.hp.cmomc.CMInstanceTable;
+import com.hp.cmomc.CMLog;
 import com.hp.cmomc.CMObjectExistsException;
 import com.hp.cmomc.CMObjectNotFoundException;
 import com.hp.cmomc.CMSecurityException;
@@ -32,7 +33,7 @@ public class SqlOperation extends ApiOperation {
   }
 
   private void initialize(String sqlString) {
-    DRLog.log(6, "Initializing SqlOperation " + sqlString);
+    DRLog.log(CMLog.LOGDEBUG, "Initializing SqlOperation " + sqlString);
     this.sqlString = sqlString;
   }
 
@@ -96,7 +97,7 @@ public class SqlOperation extends ApiOperation {
    * @see com.hp.concl.common.ApiOperation#run()
    */
   public void run() {
-    DRLog.log(6, "Running SqlOperation " + this);
+    DRLog.log(CMLog.LOGDEBUG, "Running SqlOperation " + this);
     try {
       super.setResult(runSqlOperation());
     }
@@ -148,7 +149,7 @@ public class SqlOperation extends ApiOperation {
 
     AsyncOM asyncOM = super.getAsyncOM();
     long timeToQuit = super.getTimeToQuit();
-    DRLog.log(5, "Running sql operation against " + asyncOM.getAddress());
+    DRLog.log(CMLog.LOGTRACE, "Running sql operation against " + asyncOM.getAddress());
     // timeToQuit 0 means no deadline; otherwise runSQL is given what is left of it, e.g.
     // timeToQuit 6000 at now 4500 gives 1500 ms
     if (timeToQuit > 0) {
@@ -156,10 +157,10 @@ public class SqlOperation extends ApiOperation {
       // a deadline already reached fails at once, which run() reports as a timeout
       if (now >= timeToQuit) {
         // already timed out
-        DRLog.log(6, "Timed out before start");
+        DRLog.log(CMLog.LOGDEBUG, "Timed out before start");
         throw new InterruptedException("Operation timed out");
       }
-      DRLog.log(6, "Timeout is " + (timeToQuit - now));
+      DRLog.log(CMLog.LOGDEBUG, "Timeout is " + (timeToQuit - now));
       // do not start the operation if it was aborted
       if (super.getAborted()) {
         // aborted before starting: no SQL is sent and the result stays null
@@ -169,7 +170,7 @@ public class SqlOperation extends ApiOperation {
       instances = asyncOM.runSQL(sqlString, timeToQuit - now, super.getScope());
     }
     else {
-      DRLog.log(6, "No timeout");
+      DRLog.log(CMLog.LOGDEBUG, "No timeout");
       // do not start the operation if it was aborted
       if (super.getAborted()) {
         return null;
@@ -252,7 +253,7 @@ public class SqlOperation extends ApiOperation {
    * @see com.hp.concl.common.ApiOperation#cloneMe(int)
    */
   public ApiOperation[] cloneMe(int count) {
-    DRLog.log(6, "Cloning " + count + " of " + this);
+    DRLog.log(CMLog.LOGDEBUG, "Cloning " + count + " of " + this);
     // the base class is handed a SqlOperation array of length count to fill
     return super.cloneMe(new SqlOperation[count]);
   }

@@ -2,6 +2,7 @@ package com.hp.concl.common;
 
 import com.hp.cmomc.CMInstance;
 import com.hp.cmomc.CMInstanceTable;
+import com.hp.cmomc.CMLog;
 
 import java.util.Date;
 
@@ -51,10 +52,10 @@ public class StatusChangeEvent extends CCEvent {
 
     // only a null table returns null; an empty table gives an empty array
     if (instances == null) {
-      DRLog.log(5, "Found no status change events for " + watchRequest.getId() + " after " + new Date(time));
+      DRLog.log(CMLog.LOGTRACE, "Found no status change events for " + watchRequest.getId() + " after " + new Date(time));
       return null;
     }
-    DRLog.log(5, "Found " + instances.size() + " status change events for " + watchRequest.getId() + " after " + new Date(time));
+    DRLog.log(CMLog.LOGTRACE, "Found " + instances.size() + " status change events for " + watchRequest.getId() + " after " + new Date(time));
 
     StatusChangeEvent[] events = new StatusChangeEvent[instances.size()];
     for (int i = 0; i < events.length; i++) {

@@ -2,6 +2,7 @@ package com.hp.concl.common;
 
 import com.hp.cmomc.CMInstance;
 import com.hp.cmomc.CMInstanceTable;
+import com.hp.cmomc.CMLog;
 
 import java.util.Vector;
 
@@ -26,7 +27,7 @@ public class StatusTimeoutCondition extends WatchCondition {
     // null is returned only when the request has no such conditions at all; when none has this
     // statusValue the result is an empty array
     if (instances == null || instances.size() == 0) {
-      DRLog.log(5, "Found no status timeout conditions for " + watchRequest.getId());
+      DRLog.log(CMLog.LOGTRACE, "Found no status timeout conditions for " + watchRequest.getId());
       return null;
     }
 
@@ -66,7 +67,7 @@ public class StatusTimeoutCondition extends WatchCondition {
     if (events != null && events.length > 0) {
       return events[0];
     }
-    DRLog.log(5, "Found no events for timeout " + getId());
+    DRLog.log(CMLog.LOGTRACE, "Found no events for timeout " + getId());
     return null;
   }
 

@@ -2,6 +2,7 @@ package com.hp.concl.common;
 
 import com.hp.cmomc.CMInstance;
 import com.hp.cmomc.CMInstanceTable;
+import com.hp.cmomc.CMLog;
 
 /**
  * StatusTimeoutEvents are generated whenever a WatchRequest has remained in
@@ -66,7 +67,7 @@ public class StatusTimeoutEvent extends ConditionMetEvent
 	  StatusTimeoutCondition statusTimeoutCondition = getStatusTimeoutCondition();
 	  // without its condition the event cannot be compared, so it is not current
 	  if (statusTimeoutCondition == null) {
-	    DRLog.log(5, "Could not find StatusTimeoutCondition for event " + getId());
+	    DRLog.log(CMLog.LOGTRACE, "Could not find StatusTimeoutCondition for event " + getId());
 	    return false;
 	  }
 
@@ -74,7 +75,7 @@ public class StatusTimeoutEvent extends ConditionMetEvent
 	  StatusTimeoutEvent[] events = StatusTimeoutEvent.findSorted(statusTimeoutCondition, false);
 	  // no events at all for the condition counts as not current
 	  if (events == null) {
-	  	DRLog.log(5, "No events to compare with in isCurrent");
+	  	DRLog.log(CMLog.LOGTRACE, "No events to compare with in isCurrent");
 	  	return false;
 	  }
 	  // A newer event for the same status with a shorter timeout supersedes this one, e.g. this
@@ -86,7 +87,7 @@ public class StatusTimeoutEvent extends ConditionMetEvent
 		          event.getStatusValue().equals(getStatusValue()) &&
 		          event.getTimeout() < getTimeout())
 			  {
-		    DRLog.log(5, "StatusTimeoutEvent " + getId() + "discarded because of event " + event.getId());
+		    DRLog.log(CMLog.LOGTRACE, "StatusTimeoutEvent " + getId() + "discarded because of event " + event.getId());
 			  	return false;
 			  }
 	  }

@@ -1,5 +1,7 @@
 package com.hp.concl.common;
 
+import com.hp.cmomc.CMLog;
+
 import java.util.StringTokenizer;
 
 /**
@@ -59,9 +61,9 @@ public class StringPropertyQuery extends SqlOperation {
         String matchedValue = nextMatchingValue();
         resetCursor();
         if (matchedValue == null) {
-          DRLog.log(5, "Found no matching values at address " + getAsyncOM().getAddress());
+          DRLog.log(CMLog.LOGTRACE, "Found no matching values at address " + getAsyncOM().getAddress());
         } else {
-          DRLog.log(5, "Found matching value " + matchedValue + " at address " + getAsyncOM().getAddress());
+          DRLog.log(CMLog.LOGTRACE, "Found matching value " + matchedValue + " at address " + getAsyncOM().getAddress());
         }
         super.notifyClient(gotMatchingValue(true));
       } else {
@@ -69,9 +71,9 @@ public class StringPropertyQuery extends SqlOperation {
         String value = nextNonNullValue();
         resetCursor();
         if (value == null) {
-          DRLog.log(5, "Found no non-null values at address " + getAsyncOM().getAddress());
+          DRLog.log(CMLog.LOGTRACE, "Found no non-null values at address " + getAsyncOM().getAddress());
         } else {
-          DRLog.log(5, "Found non-null value " + value + " at address " + getAsyncOM().getAddress());
+          DRLog.log(CMLog.LOGTRACE, "Found non-null value " + value + " at address " + getAsyncOM().getAddress());
         }
         super.notifyClient(gotNonNullValue(true));
       }
@@ -89,7 +91,7 @@ public class StringPropertyQuery extends SqlOperation {
   synchronized public String getValue(int rowIndex) {
     // the property value must be a String or the cast throws ClassCastException
     String value = (String)getResultValue(rowIndex, propertyName);
-    DRLog.log(6, this + ": value[" + rowIndex + "] is " + value);
+    DRLog.log(CMLog.LOGDEBUG, this + ": value[" + rowIndex + "] is " + value);
     return value;
   }
 
@@ -103,7 +105,7 @@ public class StringPropertyQuery extends SqlOperation {
    */
   synchronized public String nextValue() {
     String value = (String)nextResultValue(propertyName);
-    DRLog.log(6, this + ": value is " + value);
+    DRLog.log(CMLog.LOGDEBUG, this + ": value is " + value);
     return value;
   }
 
@@ -129,7 +131,7 @@ public class StringPropertyQuery extends SqlOperation {
       if (value != null) {
         while (tokens.hasMoreTokens()) {
           String token = tokens.nextToken();
-          DRLog.log(6, this + ": value=" + value + " match=" + token);
+          DRLog.log(CMLog.LOGDEBUG, this + ": value=" + value + " match=" + token);
           if (value.equals(token))
             return value;
         }

@@ -1,5 +1,7 @@
 package com.hp.concl.common;
 
+import com.hp.cmomc.CMLog;
+
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -159,7 +161,7 @@ public class TextTable
    * @param commaString comma separated String, one value for each column in the row
    */
   public void addRow(String commaString) {
-    DRLog.log(5, "Adding row: " + commaString);
+    DRLog.log(CMLog.LOGTRACE, "Adding row: " + commaString);
     addRow(parseCommas(commaString));
   }
 
@@ -178,7 +180,7 @@ public class TextTable
    */
   public String nextRowString() {
     // no bounds check here; call hasMoreRows first or elementAt throws
-    DRLog.log(6, "nextRow: currentRow="+currentRow+", rows[currentRow]="+rows.elementAt(currentRow));
+    DRLog.log(CMLog.LOGDEBUG, "nextRow: currentRow="+currentRow+", rows[currentRow]="+rows.elementAt(currentRow));
     return columnsToString((TextColumn[])rows.elementAt(currentRow++));
   }
 
@@ -213,7 +215,7 @@ public class TextTable
     // padding and shifts later text. Example: columns at 0 size 5 and at 8 size 4 give 5
     // characters, 3 spaces, then 4 characters
     for (int i = 0; i < textColumns.length; i++) {
-      DRLog.log(6, "Column "+i+" out of "+textColumns.length+": "+textColumns[i]);
+      DRLog.log(CMLog.LOGDEBUG, "Column "+i+" out of "+textColumns.length+": "+textColumns[i]);
       // get the padding needed before the column
       int paddingNeeded = textColumns[i].getStartPosition() - padfrom;
       // add the padding to the line

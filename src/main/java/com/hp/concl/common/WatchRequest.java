@@ -2,6 +2,7 @@ package com.hp.concl.common;
 
 import com.hp.cmomc.CMInstance;
 import com.hp.cmomc.CMInstanceTable;
+import com.hp.cmomc.CMLog;
 
 /**
  * This class represents a data center monitor request.
@@ -78,7 +79,7 @@ public abstract class WatchRequest extends CCSchemaObject
       // More than one match is treated like none: it is logged and null is returned, so callers
       // cannot tell duplicates from absence.
       default:
-      DRLog.log(2,
+      DRLog.log(CMLog.LOGERROR,
 		new StringBuffer().
 		append("Found too many (").
 		  append(requests.size()).
@@ -107,7 +108,7 @@ public abstract class WatchRequest extends CCSchemaObject
 	  ContinentalCluster.getLocalContinentalCluster();
 	if (localContinentalCluster == null)
 	{
-	  DRLog.log(2, "Found no local continental cluster");
+	  DRLog.log(CMLog.LOGERROR, "Found no local continental cluster");
 	  return null;
 	}
 	watchingCluster = 
@@ -117,7 +118,7 @@ public abstract class WatchRequest extends CCSchemaObject
     }
     catch (DRCorruptConfigurationException e)
     {
-      DRLog.logException(2, e,
+      DRLog.logException(CMLog.LOGERROR, e,
 			 "Detected bad local configuration data");
       return null;
     }
@@ -139,7 +140,7 @@ public abstract class WatchRequest extends CCSchemaObject
 	  ContinentalCluster.getLocalContinentalCluster();
 	if (localContinentalCluster == null)
 	{
-	  DRLog.log(2, "Found no local continental cluster");
+	  DRLog.log(CMLog.LOGERROR, "Found no local continental cluster");
 	  return null;
 	}
 	targetCluster = 
@@ -149,7 +150,7 @@ public abstract class WatchRequest extends CCSchemaObject
     }
     catch (DRCorruptConfigurationException e)
     {
-      DRLog.logException(2, e,
+      DRLog.logException(CMLog.LOGERROR, e,
 			 "Detected bad local configuration data");
       return null;
     }
