@@ -29,7 +29,7 @@ public abstract class CCPackage extends CCSchemaObject{
     public CCPackage(String schemaClassName,
                      String id) {
         super(schemaClassName, id);
-        this.initialize((Cluster) null);
+        this.initialize(null);
     }
 
     public CCPackage(String schemaClassName,
@@ -48,7 +48,7 @@ public abstract class CCPackage extends CCSchemaObject{
     public CCPackage(String schemaClassName,
                      CMInstance instance) {
         super(schemaClassName, instance);
-        this.initialize((Cluster) null);
+        this.initialize(null);
     }
 
     private void initialize(Cluster cluster) {
@@ -124,13 +124,13 @@ public abstract class CCPackage extends CCSchemaObject{
                 return rs;
             }
             CCPackage[] ds = 
-                (CCPackage[]) DataReceiverPackage.findLocalPkgs(pkgId);
+                DataReceiverPackage.findLocalPkgs(pkgId);
             if (ds!=null){
                 return ds;
             }
 
             CCPackage[] dps = 
-                (CCPackage[]) DataSenderPackage.findLocalPkgs(pkgId);
+                DataSenderPackage.findLocalPkgs(pkgId);
             if (dps!=null){
                 return dps;
             }
@@ -159,7 +159,7 @@ public abstract class CCPackage extends CCSchemaObject{
         // A null packageName matches no row, so the result is null. All rows are scanned so that
         // duplicate names are detected rather than the first being taken.
         for (int i=0; i<table.size(); i++){
-            CMInstance inst = (CMInstance) table.getInstanceAt(i);
+            CMInstance inst = table.getInstanceAt(i);
             if (packageName != null && packageName.equals(inst.get("name"))){
                 pkg = inst;
                 matches++;

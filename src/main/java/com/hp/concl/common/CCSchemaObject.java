@@ -81,7 +81,7 @@ public abstract class CCSchemaObject {
         CMInstanceTable table = LocalOM.instance().runSQL(sql);
         // there can be only one !
         if (table.size() == 1) {
-            return (com.hp.cmomc.CMInstance) table.getInstance();
+            return table.getInstance();
         } else if (table.size() == 0) {
             return null;
         } else {
@@ -96,7 +96,7 @@ public abstract class CCSchemaObject {
             return null;
         }
         if (instance == null) {
-            com.hp.cmomc.CMInstanceTable table =
+            CMInstanceTable table =
                 LocalOM.instance().
                 runSQL("select * from " + 
                        schemaClassName + " where id = " + "\"" + id + "\"");
@@ -107,7 +107,7 @@ public abstract class CCSchemaObject {
                             table.size() + " instances of " + 
                             schemaClassName + 
                             " with id \"" + getId() + "\"");
-            instance = (com.hp.cmomc.CMInstance) table.getInstanceAt(0);
+            instance = table.getInstanceAt(0);
         }
         return instance;
     }
@@ -144,7 +144,7 @@ public abstract class CCSchemaObject {
                             schemaClassName + 
                             " with id \"" + getId() + "\"");
         }
-        return (com.hp.cmomc.CMInstance) table.getInstanceAt(0);
+        return table.getInstanceAt(0);
     }
 
     static CMInstanceTable query(AsyncOM location, 

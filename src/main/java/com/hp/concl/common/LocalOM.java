@@ -63,7 +63,7 @@ extends GeneralOM
     {
       Program.exit(1, ex, "Local communication initialization failed");
     }
-    catch (java.io.IOException ex)
+    catch (IOException ex)
     {
       Program.exit(1, ex, "Local communication initialization failed");
     }

@@ -90,7 +90,7 @@ public class Program {
   private static void convertException(Exception e) {
     try {
       throw e;
-    } catch (java.lang.RuntimeException re) {
+    } catch (RuntimeException re) {
       throw re;
     } catch (Exception e2) {
       throw new RuntimeException("Converted exception " + 

@@ -75,7 +75,7 @@ public class SqlOperation extends ApiOperation {
       // connect and authenticate only when there is no connection yet, so an open connection is
       // reused as is
       asyncOM.connect();
-      asyncOM.authenticate(new com.hp.cmomc.CMHostBasedAuthenProvider());
+      asyncOM.authenticate(new CMHostBasedAuthenProvider());
     }
 
     // prepare to run
