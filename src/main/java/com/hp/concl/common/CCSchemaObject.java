@@ -168,9 +168,7 @@ public abstract class CCSchemaObject {
             String sql = "select " + properties + " from " + schemaClassName;
             if (whereClause != null)
                 sql = sql + " " + whereClause;
-            CMInstanceTable ret =
-                ((CMInstanceTable) new SqlOperation(sql).run(location, 100000));
-            return ret;
+            return new SqlOperation(sql).run(location, 100000);
         } catch (RuntimeException e) {
             // Only runtime exceptions abort; checked ones reach the caller unchanged.
             Program.abort(e, 

@@ -52,8 +52,7 @@ public class DataReceiverPackage extends ReplicationPackage {
         if (instances.size() == 1) {
 	    // select * returns the whole row, so the package is built from it directly.
 	    CMInstance instance = instances.getInstanceAt(0);
-	    DataReceiverPackage drp = new DataReceiverPackage(instance, cc);
-	    return drp;
+	    return new DataReceiverPackage(instance, cc);
         }
         else {
 	    if (instances.size() > 0)
@@ -100,8 +99,7 @@ public class DataReceiverPackage extends ReplicationPackage {
 	String sql =
 	    "select * from DRPackageDataDependencyConnection where objectId2 = \""
 	    +id+"\"";
-	CMInstanceTable instances = LocalOM.instance().runSQL(sql);
-	return instances;
+	return LocalOM.instance().runSQL(sql);
     }
 
 

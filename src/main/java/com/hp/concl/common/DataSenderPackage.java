@@ -36,8 +36,7 @@ public class DataSenderPackage extends ReplicationPackage {
         if (instances.size() == 1) {
             // Only the id is selected, so the package is built from its id, not from the row.
             String id = (String)instances.get("id");
-            DataSenderPackage dsp = new DataSenderPackage(id, cc);
-            return dsp;
+            return new DataSenderPackage(id, cc);
         }
         else {
             if (instances.size()>0) {
@@ -86,8 +85,7 @@ public class DataSenderPackage extends ReplicationPackage {
 	String sql =
 	    "select * from DRPackageReplicationConnection where objectId1 = \""
 	    +id+"\"";
-	CMInstanceTable instances = LocalOM.instance().runSQL(sql);
-	return instances;
+	return LocalOM.instance().runSQL(sql);
     }
 
 

@@ -207,8 +207,7 @@ public abstract class GeneralOM
     DRLog.log(CMLog.LOGDEBUG, "SQL: " + query);
     try
     {
-      CMInstanceTable table = context.execSQL(connection, query);
-      return table;
+      return context.execSQL(connection, query);
     }
     catch (IOException ex)
     {

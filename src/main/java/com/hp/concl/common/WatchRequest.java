@@ -103,7 +103,6 @@ public abstract class WatchRequest extends CCSchemaObject
       if (watchingCluster == null)
       {
 	watchingClusterId = getWatchingClusterId();
-	localContinentalCluster = null;
 	localContinentalCluster =
 	  ContinentalCluster.getLocalContinentalCluster();
 	if (localContinentalCluster == null)
@@ -135,7 +134,6 @@ public abstract class WatchRequest extends CCSchemaObject
       if (targetCluster == null)
       {
 	targetClusterId = getTargetClusterId();
-	localContinentalCluster = null;
 	localContinentalCluster =
 	  ContinentalCluster.getLocalContinentalCluster();
 	if (localContinentalCluster == null)
