@@ -45,16 +45,16 @@ public abstract class CCEvent
 	}
 	
 	/**
-	 * @param where The where clause of the query, or null.
-	 * @param orderBy The order by clause of the query, or null.
+	 * @param schemaClassName The schema class of the events.
+	 * @param whereClause The where clause of the query, or null.
 	 * @param orderByAppend Whether to order by timestamp as well.
 	 * @param orderByAppendIsAscending Whether the timestamp order is ascending.
 	 * @return The instances that are matching, or null if there are none.
 	 */
 	public static CMInstanceTable getInstances(
 		WatchRequest	watchRequest,
-		String			where,
-		String			orderBy,
+		String			schemaClassName,
+		String			whereClause,
 		boolean			orderByAppend,
 		boolean			orderByAppendIsAscending)
 	{
@@ -63,15 +63,15 @@ public abstract class CCEvent
 		 */
 		String orderByAppendClause =
 			" order by timestamp " + (orderByAppendIsAscending ? "ASC" : "DESC");
-		// With no orderBy, the timestamp clause is the whole ordering. Otherwise it is appended to
-		// the caller's text as is.
+		// With no where clause, the timestamp clause follows the class name. Otherwise it is appended
+		// to the caller's where clause as is.
 		if(orderByAppend)
 		{
-			if(orderBy == null)
-				orderBy = orderByAppendClause;
+			if(whereClause == null)
+				whereClause = orderByAppendClause;
 			else
 			{
-				orderBy += orderByAppendClause;
+				whereClause += orderByAppendClause;
 			}
 		}
 		
@@ -91,9 +91,9 @@ public abstract class CCEvent
 			CMInstanceTable filteredEvents =
 				CCSchemaObject.query(
 					sentryDaemon,
-					where,
+					schemaClassName,
 					"*",		/* what=all */
-					orderBy);	/* order by */
+					whereClause);	/* where and order by */
 			
 			/*
 			 * An empty instance table is returned as null.

@@ -31,14 +31,14 @@ public class StatusChangeEvent extends CCEvent {
    * @param time time must be later than time to be considered,
    * expressed as result of System.currentTimeMillis()
    * @param watchRequest WatchRequest for which events are sought
-   * @param onThisNode true==discard events on nodes other than this one.
+   * @param sorted true==sort the result by timestamp
    * @param lowestFirst true==sort the result with lowest timestamps first
    * @return sorted and filtered array, null if there aren't any
    */
   static public StatusChangeEvent[] findLaterThan(
       long time,
       WatchRequest watchRequest,
-      boolean onThisNode,
+      boolean sorted,
       boolean lowestFirst) {
     String timestamp = Long.toString(time);
     // Left-pad with zeros to 20 digits so the quoted string comparison in the query orders like
@@ -48,7 +48,7 @@ public class StatusChangeEvent extends CCEvent {
     CMInstanceTable instances = CCEvent.getInstances(watchRequest, SCHEMACLASSNAME,
         " where timestamp > \"" + timestamp + "\"" +
         " and source = \"" + watchRequest.getId() + "\"",
-        onThisNode, lowestFirst);
+        sorted, lowestFirst);
 
     // only a null table returns null; an empty table gives an empty array
     if (instances == null) {

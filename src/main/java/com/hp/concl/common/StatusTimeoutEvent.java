@@ -17,8 +17,8 @@ public class StatusTimeoutEvent extends ConditionMetEvent
    * @return filtered and sorted array of StatusTimeoutEvents, null if there aren't any
    */
   static public StatusTimeoutEvent[] findSorted(StatusTimeoutCondition statusTimeoutCondition, boolean lowestFirst) {
-    // only events on this node are considered
-    CMInstanceTable instances = getInstances(statusTimeoutCondition, true /*onThisNode*/, !lowestFirst);
+    // sorted by timestamp
+    CMInstanceTable instances = getInstances(statusTimeoutCondition, true /*sorted*/, !lowestFirst);
     if (instances == null) {
       return null;
     }
@@ -53,9 +53,8 @@ public class StatusTimeoutEvent extends ConditionMetEvent
 	  // check if the status has changed since the event
 	  long timestamp = super.getTimestamp(); // simple getter
 	  WatchRequest watchRequest = getStatusTimeoutCondition().getWatchRequest();
-	  // a status change on any node after this event's timestamp makes the event stale
-	  StatusChangeEvent[] statusChangeEvents = StatusChangeEvent.findLaterThan(timestamp, watchRequest, false /*onThisNode*/, false /*lowestFirst*/);
-	  // most recent StatusChangeEvent should be first
+	  // any status change after this event's timestamp makes the event stale
+	  StatusChangeEvent[] statusChangeEvents = StatusChangeEvent.findLaterThan(timestamp, watchRequest, false /*sorted*/, false /*lowestFirst*/);
 	  if (statusChangeEvents != null) {
 	      /*
 	       * the status has changed since the event was registered, so it
