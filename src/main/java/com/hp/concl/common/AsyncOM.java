@@ -60,7 +60,7 @@ public class AsyncOM
 	 */
 	public synchronized boolean isConnected()
 	{
-		return(connectionState.isState("ConnectedConnectionState"));
+		return(connectionState.isState(ConnectedConnectionState.NAME));
 	}
 	
 	/**
@@ -92,17 +92,17 @@ public class AsyncOM
 		// The state is read outside the lock, because connecting and authenticating do network
 		// work.
 		String currentState = getConnectionState().getName();
-		if(currentState.equals("ConnectingConnectionState"))
+		if(currentState.equals(ConnectingConnectionState.NAME))
 		{
 			try
 			{
 				super.connect();
 
 				/* Each further step runs only while we're still connecting. */
-				if(getConnectionState().getName().equals("ConnectingConnectionState"))
+				if(getConnectionState().getName().equals(ConnectingConnectionState.NAME))
 					super.authenticate(new CMHostBasedAuthenProvider());
 
-				if(getConnectionState().getName().equals("ConnectingConnectionState"))
+				if(getConnectionState().getName().equals(ConnectingConnectionState.NAME))
 					connectionSucceeded();
 			}
 			catch(RuntimeException e)
@@ -114,11 +114,11 @@ public class AsyncOM
 			{
 				// Failure is reported only while still connecting. Otherwise no client is notified
 				// from here.
-				if(getConnectionState().getName().equals("ConnectingConnectionState"))
+				if(getConnectionState().getName().equals(ConnectingConnectionState.NAME))
 					connectionFailed(e);
 			}
 		}
-		else if(currentState.equals("FailedConnectionState"))
+		else if(currentState.equals(FailedConnectionState.NAME))
 		{
 			// In the failed state, run only replays the stored exception to waiting clients.
 			Program.assert_(exception != null, "Failed state without exception");
@@ -151,7 +151,7 @@ public class AsyncOM
 	{
 		DRLog.log(CMLog.LOGDEBUG, "AsyncOM connecting to " + super.getAddress());
 		Program.assert_(address != null, "Address not set before connect");
-		Program.assert_(getConnectionState().isState("IdleConnectionState"),
+		Program.assert_(getConnectionState().isState(IdleConnectionState.NAME),
 			"Bad connection state during connect: " + getConnectionState().getName());
 
 		try
@@ -200,7 +200,7 @@ public class AsyncOM
 			InterruptedException,
 			CMSecurityException
 	{
-		Program.assert_(getConnectionState().isState("ConnectingConnectionState"),
+		Program.assert_(getConnectionState().isState(ConnectingConnectionState.NAME),
 			"Bad connection state during authentication: " + getConnectionState().getName());
 		
 		try
@@ -245,7 +245,7 @@ public class AsyncOM
 
 		// A failed AsyncOM does not retry here. Callers get a ConnectException with the stored
 		// message, and the client is not registered.
-		if(getConnectionState().getName().equals("FailedConnectionState"))
+		if(getConnectionState().getName().equals(FailedConnectionState.NAME))
 		{
 			/* We've already been set to the failed state -- make it look to the
 			 * client as if the connect() call synchronously failed with a

@@ -44,27 +44,27 @@ public abstract class CCSchemaObject {
     }
 
     private static String[] schemaClassNames = new String[] {
-        "DRContinentalCluster", 
-        "DRContinentalClusterClusterContainment", 
-        "DRClusterCommunicationPathConnection", 
-        "DRClusterRecoveryConnection", 
-        "DRPackageRecoveryGroup", 
-        "DRContinentalClusterPackageRecoveryGroupContainment", 
-        "DRPackageRecoveryGroupPackageConnection", 
-        "DRPackageDataDependencyConnection", 
-        "DRPackageReplicationConnection", 
-        "DRClusterStatusWatchRequest", 
+        ContinentalCluster.SCHEMACLASSNAME, 
+        Cluster.SCHEMACLASSNAME, 
+        ClusterAddress.SCHEMACLASSNAME, 
+        ClusterRecoverySet.SCHEMACLASSNAME, 
+        PackageRecoveryGroup.SCHEMACLASSNAME, 
+        PackageRecoveryGroup.CONTAINMENTCLASSNAME, 
+        RecoverablePackage.SCHEMACLASSNAME, 
+        DataReceiverPackage.SCHEMACLASSNAME, 
+        DataSenderPackage.SCHEMACLASSNAME, 
+        ClusterStatusWatchRequest.SCHEMACLASSNAME, 
         WatchRequest.CONTAINMENTCLASSNAME, 
-        "DRWatchConditionContainment", 
-        "DRStatusTimeoutCondition", 
-        "DRConditionMetEvent", 
+        WatchCondition.CONTAINMENTCLASSNAME, 
+        StatusTimeoutCondition.SCHEMACLASSNAME, 
+        ConditionMetEvent.SCHEMACLASSNAME, 
         StatusChangeCondition.SCHEMACLASSNAME, 
-        "DRStatusEvent", 
-        "DRNotificationMessage", 
-        "DRConditionNotificationConnection",
-        "DRSentryPackageConnection",
+        StatusChangeEvent.SCHEMACLASSNAME, 
+        NotificationMessage.SCHEMACLASSNAME, 
+        NotificationMessage.CONTAINMENTCLASSNAME,
+        SentryPackage.SCHEMACLASSNAME,
         SentryDaemon.SCHEMACLASSNAME,
-        "DREmsMonitorDaemon"
+        EmsMonitor.SCHEMACLASSNAME
     };
     public static String[] getSchemaClassNames() {
         // This is the static array itself, so a caller writing into it changes the list for every

@@ -359,9 +359,9 @@ public class Cluster extends CCSchemaObject {
             String recoveryStatus = recoveryConnection.getMonitoredStatus();
             // Only these three statuses count. "<unknown>" or STATUSUNMONITORED from a failed
             // query gives false.
-            isRecovering = recoveryStatus.equals("primaryTimedout")
-               || recoveryStatus.equals("primaryFailed")
-               || recoveryStatus.equals("recoveryEnabled");
+            isRecovering = recoveryStatus.equals(MonitoredRecoveryStatus.PRIMARYTIMEDOUT)
+               || recoveryStatus.equals(MonitoredRecoveryStatus.PRIMARYFAILED)
+               || recoveryStatus.equals(MonitoredRecoveryStatus.RECOVERYENABLED);
          }
       }
       return isRecovering;

@@ -76,7 +76,7 @@ public class ClusterStatusWatchRequest extends WatchRequest {
       CMInstanceTable table = LocalOM.instance().
          runSQL(Select.findContainer("id",
                                      condition.getId(),
-                                     "DRWatchConditionContainment",
+                                     WatchCondition.CONTAINMENTCLASSNAME,
                                      SCHEMACLASSNAME));
 
       // Zero matches and several matches both give null. With several, none is picked.

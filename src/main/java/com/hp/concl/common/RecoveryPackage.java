@@ -41,7 +41,7 @@ public class RecoveryPackage extends RecoverablePackage {
     boolean ok = true;
     if (primaryPackage.conflictingPackageCanStart()) {
       ok = true;
-    } else if (getStatus().equals("unknown") || getEnabled() == null) {
+    } else if (getStatus().equals(STATUSUNKNOWN) || getEnabled() == null) {
       Cluster recoveryCluster = getCluster();
       Cluster primaryCluster = primaryPackage.getCluster();
       if (recoveryCluster.isRecovering(primaryCluster)) {
